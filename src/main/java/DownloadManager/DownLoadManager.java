@@ -1,0 +1,362 @@
+package DownloadManager;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.galnevel.in.sewellsplay.MainClass;
+import com.galnevel.in.sewellsplay.R;
+import com.galnevel.in.sewellsplay.SearchResults;
+
+import java.io.File;
+
+/**
+ * Starts one DownloadManager download, mirrors its progress into SearchResults and row widgets,
+ * and records the reference in vContent.
+ */
+public class DownLoadManager{
+
+    /**
+     * Variable Declaration
+     */
+    private Activity activity ;
+    MainClass objDb;
+    ProgressBar loader;
+    TextView tvloader;
+    TextView tvsize;
+    private final ToggleButton btnDownload;
+    Communicator comm;
+    String file_from,ContentID,ContentType;
+    /**
+     * Shared progress table keyed by download id as text; the receiver acts only on ids found
+     * here.
+     */
+    SearchResults searchResults = new SearchResults();
+    String loc;
+    String downloadUrl;
+    SearchResults SRObj;
+    String sRefID="";
+    /**
+     * Constructor Method
+     * @param act
+     * @param pb
+     * @param tvLoader
+     * @param tvSize
+     */
+    public DownLoadManager(Activity act, ProgressBar pb, TextView tvLoader, TextView tvSize,SearchResults sr,ToggleButton btnDownload) {
+        activity = act;
+        objDb = new MainClass(activity);
+        loader = pb;
+        tvloader = tvLoader;
+        tvsize = tvSize;
+        this.btnDownload =btnDownload;
+        SRObj = sr;
+        loc = act.getResources().getString(R.string.download_path);
+        downloadUrl = act.getResources().getString(R.string.download_url);
+        Log.d("Downloader_called"," "+tvLoader.getTag());
+    }
+
+    /**
+     * Function Declaration for Start Download
+     * @param ContentType
+     * @param filePath
+     * @param fileName
+     */
+    private long downloadReference; // id
+
+    private DownloadManager downloadManager;
+
+    /**
+     * pos identifies the list row that owns the progress views; updates are shown only while the
+     * loader's tag equals it.
+     */
+    public void startDownload(String ContentType,String filePath,String fileName,String ContentID,int pos) {
+        this.file_from = fileName;
+        this.ContentID =ContentID;
+        this.ContentType = ContentType;
+        downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        String strURL = downloadUrl + filePath;
+        Uri Download_Uri = Uri.parse(strURL);
+        Log.i("URI",""+Download_Uri);
+        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+
+        //Restrict the types of networks over which this download may proceed.
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+        //Set whether this download may proceed over a roaming connection.
+        request.setAllowedOverRoaming(false);
+        //Set the title of this download, to be displayed in notifications (if enabled).
+        request.setTitle(fileName.replace("%20", " "));
+        //Set a description of this download, to be displayed in notifications (if enabled)
+        request.setDescription("Android Data download using DownloadManager.");
+        // The file is written into the app-specific external Downloads directory under fileName.
+        request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS , fileName);
+
+        //Enqueue a new download and save the referenceId
+
+        downloadReference = downloadManager.enqueue(request);
+        // For "ML" content, several download ids accumulate in Reference joined by "<>"; other
+        // types keep only the latest id.
+        if(ContentType.equals("ML"))
+        {
+            String sSql1 = "SELECT Reference FROM vContent WHERE ContentID="+sqlLiteral(ContentID);
+            try
+            {
+                Cursor cursor = objDb.getLocalData(sSql1);
+                // A stored reference is read only when more than one row matches, and the cursor
+                // is not moved to a row first.
+                if (cursor.getCount() > 1)
+                {
+                    sRefID=cursor.getString(0);
+                }
+                // sRefID starts as "" and is kept between calls, so the first id is appended after
+                // a leading "<>".
+                if(sRefID!=null)
+                {
+                    sRefID = sRefID+"<>"+downloadReference;
+                }
+
+                String sSql2 = "UPDATE vContent SET Reference="+sqlLiteral(sRefID)+" WHERE ContentID="+sqlLiteral(ContentID);
+                objDb.executeSql(sSql2);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            String sSql = "UPDATE vContent SET Reference='"+downloadReference+"' WHERE ContentID="+sqlLiteral(ContentID);
+            objDb.executeSql(sSql);
+        }
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                boolean downloading = true;
+
+                // Polls the download repeatedly with no delay until the manager reports
+                // STATUS_SUCCESSFUL; a failed download never ends this loop.
+                while (downloading) {
+
+                    IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                    // A receiver is registered on every pass of the loop, while onReceive
+                    // unregisters it only once.
+                    activity.registerReceiver(downloadReceiver, filter);
+
+
+                    DownloadManager.Query q = new DownloadManager.Query();
+                    q.setFilterById(downloadReference);
+
+                    Cursor cursor = downloadManager.query(q);
+                    try {
+                        cursor.moveToFirst();
+                        // Byte counts are narrowed to int, so files over about 2 GB wrap to wrong
+                        // values.
+                        final int DOWNLOADED_BYTES_SO_FAR_INT = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int TOTAL_BYTES_INT = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        // Multiplying by 100L keeps the product in long range; a zero total size
+                        // throws, the empty catch swallows it and the loop retries.
+                        final int dl_progress = (int) ((DOWNLOADED_BYTES_SO_FAR_INT * 100L) / TOTAL_BYTES_INT);
+                        final int dl_size=(DOWNLOADED_BYTES_SO_FAR_INT /1024);
+                        searchResults.setDl_Size(dl_size);
+                        String[] array = new String[2];
+                        SRObj.setLoaderProgress(dl_progress);
+                        SRObj.setDl_Size(dl_size);
+                        array[0] =String.valueOf(dl_progress);
+                        array[1] = String.valueOf(dl_size);
+                        searchResults.hashTable.put(String.valueOf(downloadReference), array);
+
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+
+                                if (loader != null) {
+                                    Log.i("Loader_TAG",loader.getTag().toString());
+                                    // The row views may have been recycled for another position;
+                                    // if the tag no longer matches pos, the row is reset instead
+                                    // of showing this download's progress.
+                                    if (!loader.getTag().equals(pos))
+                                    {
+                                        loader.setVisibility(View.GONE);
+                                        btnDownload.setVisibility(View.VISIBLE);
+                                        loader.invalidate();
+                                        return;
+                                    }
+
+                                    loader.setProgress(dl_progress);
+                                    tvloader.setText(dl_progress + "%");
+                                    tvsize.setText(dl_size + " KB");
+                                    loader.setVisibility(View.VISIBLE);
+                                    btnDownload.setVisibility(View.GONE);
+                                    loader.invalidate();
+                                }
+                                // Reaching 100% runs on every poll that reports it, so the rename,
+                                // unzip and update can repeat before STATUS_SUCCESSFUL ends the
+                                // loop.
+                                if (dl_progress == 100) {
+                                    String ext_name = file_from.substring(file_from.lastIndexOf('.') + 1);
+                                    if (ext_name.equals("zip")) {
+
+                                        //zipfile and its dir
+                                        String files = file_from.substring(0, file_from.lastIndexOf("."))+".zip";
+                                        File[] to = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_DOWNLOADS+"/"+files);
+                                        // Moves the finished archive from the configured download
+                                        // path into the app's external Downloads directory before
+                                        // unpacking.
+                                        boolean new_file = new File(loc + file_from).renameTo(to[0]);
+
+                                        Log.i("rename",new_file+""+files+""+to[0]);
+                                        unzip(to[0].toString());
+
+                                    }
+
+                                     String sSql = "UPDATE vContent SET IsDownload='D' WHERE ContentID="+sqlLiteral(ContentID);
+                                        objDb.executeSql(sSql);
+                                  }
+                            }
+                        });
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            downloading = false;
+
+
+                        }
+                    } catch (Exception e) {
+                    } finally {
+                        cursor.close();
+                    }
+                }
+            }
+        }).start();
+    }
+   // ---------------Broadcast Receiver-------------------
+    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // An intent without an id yields "-1", which is never a key, so it is ignored except
+            // for unregistering.
+            String referenceId = String.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            if(searchResults.hashTable.containsKey(referenceId))
+            {
+                DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
+                // The query uses this instance's current downloadReference, not the id carried by
+                // the broadcast.
+                myDownloadQuery.setFilterById(downloadReference);
+
+                Cursor cursor = downloadManager.query(myDownloadQuery);
+                if (cursor.moveToFirst())
+                {
+                    checkStatus(cursor);
+                }
+            }
+            activity.unregisterReceiver(downloadReceiver);
+        }
+    };
+
+    /**
+     * Reports the download state with a toast; paused and failed return early after their own
+     * toast, while success also resets the button, broadcasts "download" locally and marks the row
+     * downloaded.
+     */
+    private void checkStatus(Cursor cursor) {
+
+        String statusText = "";
+        String reasonText = "";
+
+        int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+        int status = cursor.getInt(columnIndex);
+        int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
+        int reason = cursor.getInt(columnReason);
+        int filenameIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+        String filename = cursor.getString(filenameIndex);
+
+        switch (status) {
+            case DownloadManager.STATUS_PAUSED:
+                statusText = "STATUS_PAUSED";
+                Toast toast= Toast.makeText(activity, statusText, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP, 25, 400);
+                toast.show();
+                return;
+            case DownloadManager.STATUS_PENDING:
+                statusText = "STATUS_PENDING";
+                break;
+            case DownloadManager.STATUS_RUNNING:
+                statusText = "STATUS_RUNNING";
+                break;
+            case DownloadManager.STATUS_SUCCESSFUL:
+                if (loader != null) {
+                    loader.setProgress(0);
+                }
+                if (btnDownload != null) {
+                    btnDownload.setVisibility(View.VISIBLE);
+                    btnDownload.setChecked(true);
+                    btnDownload.setClickable(true);
+
+                }
+                Intent pushNotification = new Intent("download");
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(pushNotification);
+                statusText = "DownLoad Completed Successfully";
+                reasonText = "Filename:\n" + filename;
+                String sSql = "UPDATE vContent SET IsDownload='D' WHERE ContentID="+sqlLiteral(ContentID);
+                objDb.executeSql(sSql);
+
+                break;
+            case DownloadManager.STATUS_FAILED:
+                statusText = "STATUS_FAILED";
+                Toast toast1= Toast.makeText(activity, statusText, Toast.LENGTH_SHORT);
+                toast1.setGravity(Gravity.TOP, 25, 400);
+                toast1.show();
+                return;
+            default:
+                statusText = "DownLoading Stopped";
+                reasonText = "Filename:\n" + filename;
+                break;
+        }
+
+        Toast toast;
+        toast = Toast.makeText(activity, statusText, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 25, 400);
+        toast.show();
+    }
+
+    /**
+     * Quotes and escapes a value for inline SQL; null becomes the text "null".
+     */
+    private static String sqlLiteral(String value) {
+        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+    }
+
+    /**
+     * Function Declaration for Unzip the files
+     *
+     * @param _zipfile
+     */
+    private void unzip(String _zipfile) {
+
+        // Archives are unpacked into an "unzipped" folder under the first external Downloads
+        // directory.
+        File[] files = (activity.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS+"/unzipped/"));
+        String unzipLocation = files[0].toString();
+
+        Decompress d = new Decompress(activity, _zipfile.replace("%20", " "), unzipLocation);
+        d.execute();
+
+    }
+}

@@ -1,0 +1,6 @@
+package DownloadManager;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class test {}

@@ -1,0 +1,28 @@
+package com.galnevel.in.sewellsplay;
+
+/**
+ * Lazily created single instance holding one boolean; getInstance is synchronized so concurrent
+ * first calls share one object.
+ */
+public class TermsGloble {
+
+    private static TermsGloble instance;
+
+    // Global variable
+    private Boolean Flag = false;
+
+    public Boolean getFlag() {
+        return Flag;
+    }
+
+    public void setFlag(Boolean d) {
+        this.Flag = d;
+    }
+
+    public static synchronized TermsGloble getInstance(){
+        if(instance==null){
+            instance=new TermsGloble();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,623 @@
+package com.galnevel.in.sewellsplay.adapter;
+
+import DownloadManager.DownLoadManager;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.galnevel.in.sewellsplay.MainClass;
+import com.galnevel.in.sewellsplay.R;
+import com.galnevel.in.sewellsplay.SearchResults;
+import com.galnevel.in.sewellsplay.activity.ActivityURL;
+import com.galnevel.in.sewellsplay.activity.ActivityVideo;
+import com.galnevel.in.sewellsplay.activity.ActivityWeb;
+import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.TreeSet;
+
+import utils.Utils;
+
+public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
+    public String ruid = "";
+    String Sql;
+    SharedPreferences preferences;
+    Timer timer;
+    TimerTask timerTask;
+    private TreeSet<Integer> sectionHeader = new TreeSet<>();
+    String FilePath = "";
+    String FileName = "";
+    String contenttype = "";
+    SearchResults SRObj = new SearchResults();
+    MainClass Objdb = new MainClass(getContext());
+    String CurrentDate = "";
+    private Context _context;
+    String sContext;
+    private LayoutInflater mInflater;
+
+    private static ArrayList<SearchResults> searchArrayList;
+    MainClass objDb;
+    String loc;
+
+    public AdapterLearnNewest(Context context, int resource, ArrayList<SearchResults> results) {
+        super(context, resource);
+        this._context = context;
+        this.sContext = context.toString();
+        searchArrayList = results;
+
+        mInflater = LayoutInflater.from(context);
+        objDb = new MainClass(context);
+        loc = _context.getResources().getString(R.string.download_path);
+    }
+
+    public int getCount() {
+        return searchArrayList.size();
+    }
+
+    public SearchResults getItem(int position) {
+        return searchArrayList.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    // Doubles single quotes so the value stays inside its SQL string literal
+    private static String sqlLiteral(String value) {
+        return String.valueOf(value).replace("'", "''");
+    }
+
+
+    // filters
+    public void setFilter(List<SearchResults> searchArrayListval) {
+        try {
+
+            searchArrayList = new ArrayList<SearchResults>();
+            searchArrayList.addAll(searchArrayListval);
+            notifyDataSetChanged();
+
+        }catch (Exception e){
+            String className = _context.getClass().getSimpleName();   //File name class name
+            String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+            String errorMsg = e.getMessage(); // Error message
+            String errorMsgDetails  = e.getStackTrace().toString();
+            new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+        }
+
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        java.util.Date noteTS = new java.util.Date();
+        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noteTS).toString();
+        preferences = getContext().getSharedPreferences("SewellsPlay", Activity.MODE_PRIVATE);
+        ruid = preferences.getString("RegisteredUserID", null);
+
+        final ViewHolder holder;
+        if (convertView == null) {
+            // inflate the layout
+            convertView = mInflater.inflate(R.layout.include_content, null);
+
+            // well set up the ViewHolder
+            holder = new ViewHolder();
+            holder.tvContentName = (TextView) convertView.findViewById(R.id.tvContentName);
+            holder.tvDescription = (TextView) convertView.findViewById(R.id.tvDescription);
+            holder.contentImage = (ImageView) convertView.findViewById(R.id.content_image);
+            holder.loader = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+            holder.btnDownload = (ToggleButton) convertView.findViewById(R.id.btnDownload);
+            holder.btnMarkFav = (ToggleButton) convertView.findViewById(R.id.btnMarkFav);
+            holder.tvsize = (TextView) convertView.findViewById(R.id.tvsize);
+            holder.tvloader = (TextView) convertView.findViewById(R.id.tvloader);
+            holder.txtContentDate = (TextView) convertView.findViewById(R.id.txtContentDate);
+            holder.txtContentType = (TextView) convertView.findViewById(R.id.txtContentType);
+            holder.txtTotalPoints = (TextView) convertView.findViewById(R.id.txtTotalPoints);
+            holder.txtEarnedScore = (TextView) convertView.findViewById(R.id.txtEarnedScore);
+
+            // associate the holder with the view for later lookup
+            convertView.setTag(holder);
+
+        } else {
+            // view already defined, retrieve view holder
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.tvContentName.setTag(Integer.valueOf(position));
+        holder.tvDescription.setTag(Integer.valueOf(position));
+        holder.contentImage.setTag(Integer.valueOf(position));
+        holder.loader.setTag(Integer.valueOf(position));
+
+
+        holder.tvContentName.setText(searchArrayList.get(position).getContentName());
+        holder.tvDescription.setText(searchArrayList.get(position).getDescription());
+        contenttype=searchArrayList.get(position).getContentType();
+        if(contenttype.equals("KB")){
+            holder.txtContentType.setText(" | "+searchArrayList.get(position).getModuleID());
+        }else{
+            holder.txtContentType.setText(" | "+searchArrayList.get(position).getContentType());
+            holder.txtTotalPoints.setVisibility(View.VISIBLE);
+            holder.txtTotalPoints.setText("Nilai : " + searchArrayList.get(position).getPoints());
+
+         if((searchArrayList.get(position).getEarnedScore())==null){
+
+         }
+         else{
+             holder.txtEarnedScore.setVisibility(View.VISIBLE);
+             holder.txtEarnedScore.setText(" Nilai yang Anda peroleh : " + searchArrayList.get(position).getEarnedScore());
+         }
+        }
+         try{
+       String date = MainClass.FormateDateddMMMyyyy1(searchArrayList.get(position).getLastModifiedOn());
+        holder.txtContentDate.setText(date);
+
+        if (searchArrayList.get(position).getMarkedFavorite().equals("1")) {
+            holder.btnMarkFav.setChecked(true);
+        } else
+            holder.btnMarkFav.setChecked(false);
+
+        }catch (NullPointerException e ){
+            String className = this.getClass().getSimpleName();   //File name class name
+            String name = new Object() {
+            }.getClass().getEnclosingMethod().getName(); // method name
+            String errorMsg = e.getMessage(); // Error message
+            String errorMsgDetails = e.getStackTrace().toString();
+            new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+        }
+       byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), 0);
+         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+        BitmapDrawable bd = new BitmapDrawable(resizedBitmap);
+        holder.contentImage.setImageDrawable(bd);
+        if (searchArrayList.get(position).IsDownloaded==null)
+        {  if(!searchArrayList.get(position).Weblink.equals("")) {
+           Log.i("Audit", "WebLint null " + position);
+           holder.btnDownload.setChecked(true);
+        } else {
+           Log.i("Audit", "Web Link " + position);
+           holder.btnDownload.setChecked(false);
+        }
+        } else if(searchArrayList.get(position).IsDownloaded.equals("D") || searchArrayList.get(position).IsDownloaded.equals("Y")){
+            Log.i("Audit", "Downloaded " + position);
+            holder.btnDownload.setChecked(true);
+        }else {
+            Log.i("Audit", "not Downloaded " + position);
+            holder.btnDownload.setChecked(false);
+        }
+
+        int index =0;
+        try{
+          index = (int) holder.tvContentName.getTag();
+        }
+        catch (NullPointerException e)
+        {
+            index=position;
+
+        }
+
+        final SearchResults itemState = getItem(index);
+         final DownLoadManager download = new DownLoadManager((Activity) _context, holder.loader,holder.tvloader,holder.tvsize,itemState,holder.btnDownload);
+
+        Log.d("Audit-Index", " " + index+" " +holder.tvContentName.getText());
+
+        final AdapterLearnNewest.ViewHolder hold = holder;
+        holder.btnDownload.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if(searchArrayList.get(position).IsDownloaded==null) {
+                    if (!searchArrayList.get(position).Weblink.equals("")) {
+                        btnOpenClick(position);
+                    }else if (Utils.checkNetworkConnections(_context)) {
+                        view.setVisibility(View.INVISIBLE);
+                        btnDownloadClick(position,download);
+                        hold.btnDownload.setClickable(false);
+                    }else{
+                        hold.btnDownload.setChecked(false);
+                    }
+                }else{
+                    btnOpenClick(position);
+                }
+            }
+        });
+        if(itemState.ItemClicked == true){
+            holder.tvloader.setText(itemState.getLoaderProgress()+"%");
+            holder.tvsize.setText(itemState.getDl_Size()+" KB");
+            holder.loader.setProgress(itemState.getLoaderProgress());
+            Log.i("Loader_TAG_adapter", holder.loader.getTag().toString());
+            if(itemState.getLoaderProgress()==100){
+            }
+            if(itemState.DownloadCanceled){
+                holder.btnDownload.setClickable(true);
+            }
+        }else{
+            timer	= new Timer();
+            if(searchArrayList.get(position).getDownloadReference()!=null) {
+                if (searchArrayList.get(position).getContentType().equals("ML")) {
+                    try {
+                        String[] reference = searchArrayList.get(position).getDownloadReference().split("<>");
+                        for (int j = 0; j < reference.length - 1; j++) {
+                            if (SRObj.hashTable.containsKey(reference[j + 1])) {
+                                if (Integer.parseInt(SRObj.hashTable.get(reference[j + 1])[0]) < 100) {
+                                    loderProgress(holder, position, reference);
+                                    timer.schedule(timerTask, 100, 1000);
+                                }
+                                if (Integer.parseInt(SRObj.hashTable.get(reference[j + 1])[0]) == 100) {
+                                    timer.cancel();
+                                }
+                            }
+                        }
+                    }catch (NumberFormatException e){
+                        String className = _context.getClass().getSimpleName();   //File name class name
+                        String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+                        String errorMsg = e.getMessage(); // Error message
+                        String errorMsgDetails  = e.getStackTrace().toString();
+                        new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+                    }
+                } else {
+                    try {
+                        if (SRObj.hashTable.containsKey(searchArrayList.get(position).getDownloadReference())) {
+                            String[] ref = new String[0];
+                            if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) < 100) {
+
+                                loderProgress(holder,position,ref);
+                                timer.schedule(timerTask, 100, 1000);
+                            }
+                            if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) == 100) {
+                                timer.cancel();
+                            }
+                        }
+                    }catch (NumberFormatException e){
+                        String className = _context.getClass().getSimpleName();   //File name class name
+                        String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+                        String errorMsg = e.getMessage(); // Error message
+                        String errorMsgDetails  = e.getStackTrace().toString();
+                        new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+                    }
+                }
+            }
+        }
+
+        holder.btnMarkFav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                preferences = _context.getSharedPreferences("SewellsPlay", Activity.MODE_PRIVATE);
+                String RegUserID = preferences.getString("RegisteredUserID", "");
+                if (((CompoundButton) v).isChecked()) {
+                    String sSqlStatus = "UPDATE vContent SET MarkedFavorite='1' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).ContentID) + "'" +
+                            " AND RegisteredUserID = '" + sqlLiteral(RegUserID) + "'";
+                    objDb.executeSql(sSqlStatus);
+                    searchArrayList.get(position).setMarkedFavorite("1");
+                } else {
+                    String sSqlStatus = "UPDATE vContent SET MarkedFavorite='0' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).ContentID) + "'" +
+                            " AND RegisteredUserID = '" + sqlLiteral(RegUserID) + "'";
+                    objDb.executeSql(sSqlStatus);
+                    searchArrayList.get(position).setMarkedFavorite("0");
+
+                }
+            }
+        });
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView tvContentName;
+        TextView tvDescription;
+        ImageView contentImage;
+        ProgressBar loader;
+        ToggleButton btnDownload,btnMarkFav;
+        TextView tvsize;
+        TextView tvloader;
+        TextView txtContentDate;
+        TextView txtContentType;
+        TextView txtEarnedScore,txtTotalPoints;
+        TableLayout tlcontent;
+    }
+
+    void btnDownloadClick(int position,DownLoadManager download) {
+        Log.i("button_download_click",""+position);
+        try {
+            if (searchArrayList.get(position).IsDownloaded==null ||
+                    !searchArrayList.get(position).getIsDownloaded().equals("D")) { //not downloaded
+                searchArrayList.get(position).getWeblink();
+                if (searchArrayList.get(position).getContentType().equals("KB") ){
+                    FilePath = "Docs/KB/"+ searchArrayList.get(position).Path.replace("rar", "zip");
+                    FileName = searchArrayList.get(position).Path.replace("rar", "zip");
+                    download.startDownload("KB",FilePath.replace(" ", "%20"), FileName,searchArrayList.get(position).ContentID,position);
+                } else if (searchArrayList.get(position).getContentType().equals("Quiz") ) {
+                    FilePath = "Docs/Quiz/" + searchArrayList.get(position).Path.replace("rar", "zip");
+                    FileName = searchArrayList.get(position).Path.replace("rar", "zip");
+                    download.startDownload("Quiz", FilePath.replace(" ", "%20"), FileName, searchArrayList.get(position).ContentID, position);
+                } else if (searchArrayList.get(position).getContentType().equals("ML")){
+                    String sMlDtls = "";
+                    String sSql = "SELECT MlDetails, MLImage FROM vContent WHERE ContentID='"+ sqlLiteral(searchArrayList.get(position).ContentID) +"'";
+                    try{
+                        Cursor cursor = objDb.getLocalData(sSql);
+                        if(cursor.getCount() >= 1) {
+                            sMlDtls = cursor.getString(0);
+                        }else{
+                            Toast.makeText(_context, R.string.lbr_Novideolesson, Toast.LENGTH_SHORT).show();
+
+                        }
+                    }catch(Exception e){
+
+                        String className = getClass().getSimpleName();   //File name class name
+                        String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+                        String errorMsg = e.getMessage(); // Error message
+                        String errorMsgDetails  = e.getStackTrace().toString();
+                        new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+                    }
+
+                    // each lesson part is separated by "<->", its fields by "<>"; field 3 is the file name
+                    String[] MlDetails = sMlDtls.split("<->");
+                    for (int k = 0; k < MlDetails.length; k++) {
+                        String[] MLSubDtls = MlDetails[k].split("<>");
+                        if (!MLSubDtls[0].equals("")) {
+                            FileName = MLSubDtls[3];
+                            FilePath = "Docs/ML/"+ searchArrayList.get(position).ContentCode.replace("rar", "zip") +"/"+ MLSubDtls[3];
+                            download.startDownload("ML", FilePath.replace(" ", "%20"), FileName, searchArrayList.get(position).ContentID, position);
+                        }
+                    }
+                }
+
+            }
+            Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).getContentID()) + "' and [RegisteredUserID]= '" + sqlLiteral(ruid) + "'";
+            new AdapterLearnNewest.BackgroundSyncTerms().execute();
+        }catch (Exception e){
+            String className = _context.getClass().getSimpleName();   //File name class name
+            String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+            String errorMsg = e.getMessage(); // Error message
+            String errorMsgDetails  = e.getStackTrace().toString();
+            new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+
+        }
+    }
+
+    void btnOpenClick(int position) {
+        try {
+            String sSqlStatus = "";
+            String sSqlStatus1 = "";
+            java.util.Date noteTS = new java.util.Date();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noteTS).toString();
+            SRObj.setViewFlag(1);
+
+            String url = "";
+
+            url = searchArrayList.get(position).getWeblink();
+
+            if(searchArrayList.get(position).getContentType().equals("KB")) {
+                sSqlStatus = "UPDATE vContent SET IsDownload='Y',ViewedOn='" + CurrentDate + "', EarnedScore = '0'" +
+                        " WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).ContentID) + "'";
+
+                sSqlStatus1 = "UPDATE vContent SET IsDownload='Y' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).ContentID) + "'";
+            }else if(searchArrayList.get(position).getContentType().equals("Quiz")){
+                sSqlStatus = "UPDATE vContent SET IsDownload='Y',ViewedOn='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).ContentID) + "'";
+                sSqlStatus1 = "UPDATE vContent SET IsDownload='Y' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).ContentID) + "'";
+            }
+
+
+            notifyDataSetChanged();
+
+                Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).getContentID()) + "' and [RegisteredUserID]= '" + sqlLiteral(ruid) + "'";
+                new AdapterLearnNewest.BackgroundSyncTerms().execute();
+
+                String files = searchArrayList.get(position).Path;
+                String file_extension = files.substring(files.lastIndexOf('.')+1);
+
+                Log.i("LOG", file_extension);
+                if(file_extension.contains("rar")||file_extension.contains("zip"))
+                {
+                    files=files.substring(0, files.lastIndexOf("."));
+                }
+                String file_path = Environment.DIRECTORY_DOWNLOADS+"/"+files;
+                File files_test[] = ContextCompat.getExternalFilesDirs(getContext(), file_path);
+
+                if(file_extension.contains("rar")||file_extension.contains("zip"))
+                {
+                    String file_path_zip = Environment.DIRECTORY_DOWNLOADS+"/unzipped/"+files+"/"+"Index.html";
+                    File file_zip[] = ContextCompat.getExternalFilesDirs(getContext(), file_path_zip);
+
+                    if(file_zip[0].exists()) {
+
+                        Log.i("yourtag","ch " +file_zip[0]);
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString("path", file_zip[0].toString().replace(" ", "%20"));
+                        bundle.putString("ContentID", searchArrayList.get(position).getContentID());
+                        bundle.putString("ContentType", searchArrayList.get(position).getContentType());
+                        bundle.putString("ContentName", searchArrayList.get(position).getContentName());
+
+                        try {
+                            if(searchArrayList.get(position).getContentType().equals("KB")) {
+                                objDb.CalculateScore("KB", searchArrayList.get(position).Points, searchArrayList.get(position).ContentID);
+                            }
+                            objDb.executeSql(sSqlStatus);
+                            Intent intent = new Intent(_context, ActivityWeb.class);
+                            intent.putExtras(bundle);
+                            ((FragmentActivity) _context).startActivityForResult(intent, 1);
+
+                        } catch (Exception e) {
+                            objDb.executeSql(sSqlStatus1);
+                            if(searchArrayList.get(position).getContentType().equals("KB")) {
+                                objDb.CalculateScore("", "0", searchArrayList.get(position).ContentID);
+                            }
+                            e.printStackTrace();
+                        }
+                    }
+                    else{
+                            Toast.makeText(_context, R.string.UnzippingFilePleasewait___, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                if(file_extension.contains("pdf"))
+                {
+                    Uri path1 = Uri.fromFile(files_test[0]);
+
+                    Intent pdfIntent = new Intent(Intent.ACTION_VIEW);    // Pass the file which need to be open on external app
+                    pdfIntent.setDataAndType(path1, "application/pdf");
+                    pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                    try {
+                        objDb.executeSql(sSqlStatus);
+                        objDb.CalculateScore("", searchArrayList.get(position).Points, searchArrayList.get(position).ContentID);
+                        ((FragmentActivity) _context).startActivityForResult(pdfIntent, 1);
+                    } catch (ActivityNotFoundException e) {
+                        objDb.executeSql(sSqlStatus1);
+                        objDb.CalculateScore("", "0", searchArrayList.get(position).ContentID);
+                        Toast.makeText(getContext(), R.string.lbr_NoApplicationAvailabletoViewPDF, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                if(file_extension.contains("flv")||file_extension.contains("mp4"))
+                {   Uri.parse(files_test[0].toString().replace(" ", "%20"));
+                    Intent intent = new Intent(_context, ActivityVideo.class);
+                    intent.putExtra("path", files_test[0].toString());
+                    try {
+                        objDb.executeSql(sSqlStatus);
+                        objDb.CalculateScore("", searchArrayList.get(position).Points, searchArrayList.get(position).ContentID);
+                        ((FragmentActivity) _context).startActivityForResult(intent, 1);
+                    } catch (ActivityNotFoundException e) {
+                        objDb.executeSql(sSqlStatus1);
+                        objDb.CalculateScore("", "0", searchArrayList.get(position).ContentID);
+                        Toast.makeText(getContext(), R.string.lbr_NoApplicationAvailabletoViewVideo, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                if (!url.equals("")) {
+                    notifyDataSetChanged();
+                    Intent intent2 = new Intent(_context, ActivityURL.class);
+                    intent2.putExtra("ContentName", searchArrayList.get(position).getContentName());
+                    intent2.putExtra("URL", url);
+                    try {
+                        objDb.executeSql(sSqlStatus);
+                        ((FragmentActivity) _context).startActivityForResult(intent2, 1);
+                    } catch (ActivityNotFoundException e) {
+                        objDb.executeSql(sSqlStatus1);
+                    }
+                }
+
+        }catch(Resources.NotFoundException e){
+            String className = _context.getClass().getSimpleName();   //File name class name
+            String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+            String errorMsg = e.getMessage(); // Error message
+            String errorMsgDetails  = e.getStackTrace().toString();
+            new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
+
+        }
+    }
+
+
+    protected class BackgroundSyncTerms extends AsyncTask<Integer, Integer, Void> {
+        ProgressDialog mProgressDialog = null;
+        Object response;
+        String sSql = "";
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Void doInBackground(Integer... arg0) {
+
+            if (Objdb.checkNetworkConnectionsForAsync()) {
+                sSql = Sql;
+                response =Objdb.CallWebsevicesSQL("ExecuteSQL", "http://tempuri.org/ExecuteSQL", sSql);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+        }
+    }
+
+    // Builds a task that copies the download progress of the row from the shared table into its views
+    public void loderProgress(ViewHolder hold,int pos,String [] reference) {
+        final ViewHolder holder = hold;
+        final int position = pos;
+        final String [] ref = reference;
+
+        final Handler handler = new Handler();
+        timerTask=new TimerTask()
+        {
+            @Override
+            public void run()
+            {handler.post(new Runnable() {
+                @Override
+                public void run()
+                {
+
+                    try {
+                        if(searchArrayList.get(position).getContentType().equals("ML")) {
+                            for(int i=0;i<ref.length-1;i++) {
+                                int s = Integer.parseInt(SRObj.hashTable.get(ref[i+1])[0]);
+                                Log.i("Loader_TAG_adapter", holder.loader.getTag().toString());
+                                holder.loader.setProgress(s);
+                                holder.tvloader.setText(SRObj.hashTable.get(ref[i+1])[0] + "%");
+                                holder.tvsize.setText(SRObj.hashTable.get(ref[i+1])[1] + " KB");
+                                if (Integer.parseInt(SRObj.hashTable.get(ref[i+1])[0]) == 100) {
+                                    timer.cancel();
+                                }
+                            }
+                        }
+                        else {
+
+                            int s = Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]);
+                            if (holder.loader.getTag().equals(position)) {
+                                holder.loader.setProgress(s);
+                                holder.loader.setVisibility(View.VISIBLE);
+                                holder.btnDownload.setVisibility(View.GONE);
+                                Log.i("Loader_TAG_adapter", holder.loader.getTag().toString());
+                                holder.tvloader.setText(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0] + "%");
+                                holder.tvsize.setText(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[1] + " KB");
+                            } else {
+                                holder.loader.setVisibility(View.GONE);
+                                holder.btnDownload.setVisibility(View.VISIBLE);
+                            }
+
+                            if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) == 100) {
+                                timer.cancel();
+                            }
+
+                        }
+                    }catch (Exception e){
+                        String className = _context.getClass().getSimpleName();   //File name class name
+                        String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
+                        String errorMsg = e.getMessage(); // Error message
+                        String errorMsgDetails  = e.getStackTrace().toString();
+                        new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
+
+                    }
+                }
+            });
+            }
+        };
+    }
+
+}

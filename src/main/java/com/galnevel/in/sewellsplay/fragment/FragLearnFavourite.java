@@ -1,0 +1,380 @@
+package com.galnevel.in.sewellsplay.fragment;
+
+import DownloadManager.Communicator;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnevel.in.sewellsplay.MainClass;
+import com.galnevel.in.sewellsplay.R;
+import com.galnevel.in.sewellsplay.SearchResults;
+import com.galnevel.in.sewellsplay.adapter.AdapterLearnFavourite;
+import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same listing as the downloaded view but restricted to KB content the registered user marked
+ * favourite, with search by name or description.
+ */
+public class FragLearnFavourite extends Fragment implements Communicator, SearchView.OnQueryTextListener {
+
+    SearchResults SRObj = new SearchResults();
+    ArrayList<SearchResults> searchResults;
+
+    /**
+     * Parallel column arrays: one index is one row across all of them, so they are always resized
+     * and filled together.
+     */
+    String[] sContentID, sContentType, sContentCode, sContentName, sPath, sDescription, sRoleHolderID, sRoleHolder,
+            sModuleID, sModuleName, sPoints, sLastModifiedOn, sMlDetails, sDownloadProgress, sMLImage, sIsDownloaded,
+            sDownloadReference, Weblink, MarkedFavorite;
+
+    ListView listView;
+
+    AdapterLearnFavourite adapter;
+
+    private SharedPreferences preferences;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reuses the learn-all layout, so the ListView is found by android.R.id.list in that
+        // layout.
+        View v = inflater.inflate(R.layout.frag_learn_all, container, false);
+        listView = (ListView) v.findViewById(android.R.id.list);
+        return v;
+    }
+
+    /**
+     * Loads favourite rows into the arrays and rebuilds the adapter; with no rows it clears the
+     * shown list instead.
+     */
+    public void GetData() {
+        MainClass mainClass = new MainClass(getActivity());
+        try {
+            preferences = this.getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
+            String RegUserID = preferences.getString("RegisteredUserID", "");
+
+            // MarkedFavorite is compared with the string '1'; single quotes in the user id are
+            // doubled to keep the literal intact.
+            String sSql = "SELECT ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder, ModuleID, ModuleName, Points, LastModifiedOn, MlDetails, " +
+                    " IsDownload, Reference, MLImage, Weblink, MarkedFavorite " +
+                    " FROM vContent WHERE MarkedFavorite = '1' AND ContentType='KB' AND RegisteredUserID = '" + RegUserID.replace("'", "''") + "' ORDER BY ContentType, LastModifiedOn Desc";
+            int i = 0;
+            Cursor cursor = mainClass.getLocalData(sSql);
+            // On zero rows the arrays are left as they were, so a later search can bring back rows
+            // from an earlier load.
+            if (cursor.getCount() >= 1) {
+                sContentID = new String[cursor.getCount()];
+                sContentType = new String[cursor.getCount()];
+                sContentCode = new String[cursor.getCount()];
+                sContentName = new String[cursor.getCount()];
+                sPath = new String[cursor.getCount()];
+                sDescription = new String[cursor.getCount()];
+                sRoleHolderID = new String[cursor.getCount()];
+                sRoleHolder = new String[cursor.getCount()];
+                sModuleID = new String[cursor.getCount()];
+                sModuleName = new String[cursor.getCount()];
+                sPoints = new String[cursor.getCount()];
+                sLastModifiedOn = new String[cursor.getCount()];
+                sMlDetails = new String[cursor.getCount()];
+                sMLImage = new String[cursor.getCount()];
+                sIsDownloaded = new String[cursor.getCount()];
+                sDownloadReference = new String[cursor.getCount()];
+                Weblink = new String[cursor.getCount()];
+                MarkedFavorite = new String[cursor.getCount()];
+
+                if (cursor.moveToFirst()) {
+                    do {
+                        sContentID[i] = cursor.getString(0);
+                        sContentType[i] = cursor.getString(1);
+                        sContentCode[i] = cursor.getString(2);
+                        sContentName[i] = cursor.getString(3);
+                        sPath[i] = cursor.getString(4);
+                        sDescription[i] = cursor.getString(5);
+                        sRoleHolderID[i] = cursor.getString(6);
+                        sRoleHolder[i] = cursor.getString(7);
+                        sModuleID[i] = cursor.getString(8);
+                        sModuleName[i] = cursor.getString(9);
+                        sPoints[i] = cursor.getString(10);
+                        sLastModifiedOn[i] = cursor.getString(11);
+                        sMlDetails[i] = cursor.getString(12);
+                        // Index 13 is IsDownload and 15 is MLImage in the SELECT, which is why
+                        // reads skip around the declared array order.
+                        sIsDownloaded[i] = cursor.getString(13);
+                        sDownloadReference[i] = cursor.getString(14);
+                        sMLImage[i] = cursor.getString(15);
+                        Weblink[i] = cursor.getString(16);
+                        MarkedFavorite[i] = cursor.getString(17);
+                        i++;
+                    } while (cursor.moveToNext());
+                    cursor.close();
+                }
+                setAdapter();
+            }
+            else {
+                // Before the first setAdapter both fields are null, so an empty first load throws
+                // and is only logged.
+                searchResults.clear();
+                adapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            String className = getClass().getSimpleName();
+            String methodName = new Object() {
+            }.getClass().getEnclosingMethod().getName();
+            String errMessage = e.getMessage();
+            String errStack = e.getStackTrace().toString();
+
+            AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
+            asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        }
+    }
+
+    /**
+     * A new SearchResults is created per row; if the arrays are still null the loop throws and an
+     * empty list is returned.
+     */
+    public ArrayList<SearchResults> GetSearchResults() {
+        ArrayList<SearchResults> results = new ArrayList<>();
+        try {
+            for (int i = 0; i < sContentID.length; i++) {
+                SRObj = new SearchResults();
+                SRObj.setContentID(sContentID[i]);
+                SRObj.setContentType(sContentType[i]);
+                SRObj.setContentCode(sContentCode[i]);
+                SRObj.setContentName(sContentName[i]);
+                SRObj.setPath(sPath[i]);
+                SRObj.setDescription(sDescription[i]);
+                SRObj.setRoleHolderID(sRoleHolderID[i]);
+                SRObj.setRoleHolder(sRoleHolder[i]);
+                SRObj.setModuleID(sModuleID[i]);
+                SRObj.setModuleName(sModuleName[i]);
+                SRObj.setPoints(sPoints[i]);
+                SRObj.setLastModifiedOn(sLastModifiedOn[i]);
+                SRObj.setMlDetails(sMlDetails[i]);
+                SRObj.setMlImage(sMLImage[i]);
+                SRObj.setIsDownloaded(sIsDownloaded[i]);
+                SRObj.setDownloadReference(sDownloadReference[i]);
+                SRObj.setWeblink(Weblink[i]);
+                SRObj.setMarkedFavorite(MarkedFavorite[i]);
+                results.add(SRObj);
+            }
+        } catch (Exception e) {
+            String className = getClass().getSimpleName();
+            String methodName = new Object() {
+            }.getClass().getEnclosingMethod().getName();
+            String errMessage = e.getMessage();
+            String errStack = e.getStackTrace().toString();
+
+            AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
+            asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        }
+        return results;
+    }
+
+    /**
+     * Scroll position is read before the new adapter is attached and reapplied after, since
+     * attaching resets the list to the top.
+     */
+    public void setAdapter() {
+        try {
+            searchResults = GetSearchResults();
+            adapter = new AdapterLearnFavourite(getActivity(), 0, searchResults);
+            int currentfv = listView.getFirstVisiblePosition();
+            View v = listView.getChildAt(0);
+            // Offset is the first child's top less top padding, e.g. 25 minus 5 gives 20; an empty
+            // list restores at 0.
+            int yoff = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
+
+            listView.setAdapter(adapter);
+            // Restore previous state (including selected item index and scroll position)
+            listView.setSelectionFromTop(currentfv, yoff);
+        } catch (Exception e) {
+            String className = getClass().getSimpleName();
+            String methodName = new Object() {
+            }.getClass().getEnclosingMethod().getName();
+            String errMessage = e.getMessage();
+            String errStack = e.getStackTrace().toString();
+
+            AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
+            asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Needed for onCreateOptionsMenu to be called so the search menu appears.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Unlike the learn-all view nothing here is caught, so a missing menu item or action view
+        // throws out of menu creation.
+        inflater.inflate(R.menu.menu_main, menu);
+
+        MenuItem item = menu.findItem(R.id.action_search);
+
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
+
+        changeSearchViewTextColor(searchView);
+
+        // Uses the darker primary colour for this view's search background.
+        searchView.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimaryDark));
+
+        searchView.setOnQueryTextListener(this);
+
+        // Detect SearchView expand/collapse
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Recursively whitens every TextView under the SearchView, including its query field.
+     */
+    private void changeSearchViewTextColor(View view) {
+        try {
+            if (view != null) {
+                if (view instanceof TextView) {
+                    ((TextView) view).setTextColor(Color.WHITE);
+                } else if (view instanceof ViewGroup) {
+                    ViewGroup viewGroup = (ViewGroup) view;
+                    for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                        changeSearchViewTextColor(viewGroup.getChildAt(i));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            String className = getClass().getSimpleName();
+            String methodName = new Object() {
+            }.getClass().getEnclosingMethod().getName();
+            String errMessage = e.getMessage();
+            String errStack = e.getStackTrace().toString();
+
+            AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
+            asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void response() {
+
+    }
+
+    @Override
+    public void onTaskCompleted(String values) {
+
+    }
+
+    public void updateList() {
+        GetData();
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        try {
+            // Each change filters the full rebuilt list, so shorter text widens results again.
+            final List<SearchResults> filteredModelList = filter(GetSearchResults(), newText);
+            adapter.setFilter(filteredModelList);
+        } catch (Exception e) {
+            String className = getClass().getSimpleName();
+            String methodName = new Object() {
+            }.getClass().getEnclosingMethod().getName();
+            String errMessage = e.getMessage();
+            String errStack = e.getStackTrace().toString();
+
+            AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
+            asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        }
+        return true;
+    }
+
+    /**
+     * Case-insensitive substring match on name or description; an empty query keeps every row, and
+     * a null field aborts and returns null.
+     */
+    private List<SearchResults> filter(List<SearchResults> models, String query) {
+        List<SearchResults> filteredModelList = null;
+        try {
+
+            query = query.toLowerCase();
+
+            filteredModelList = new ArrayList<>();
+            for (SearchResults model : models) {
+                final String text1 = model.getContentName().toLowerCase();
+                final String text2 = model.getDescription().toLowerCase();
+                if (text1.contains(query) || text2.contains(query)) {
+                    filteredModelList.add(model);
+                }
+            }
+        } catch (Exception e) {
+            String className = getClass().getSimpleName();
+            String methodName = new Object() {
+            }.getClass().getEnclosingMethod().getName();
+            String errMessage = e.getMessage();
+            String errStack = e.getStackTrace().toString();
+
+            AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
+            asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        }
+        return filteredModelList;
+    }
+
+    /**
+     * GetData, with its list updates, runs off the UI thread; onPostExecute then builds the
+     * adapter again on the UI thread.
+     */
+    public class AsyncgetLocalData extends AsyncTask<String, Integer, Void> {
+
+        @Override
+        protected Void doInBackground(String... params) {
+            // This is done in a background thread
+            GetData();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            setAdapter();
+        }
+    }
+}
