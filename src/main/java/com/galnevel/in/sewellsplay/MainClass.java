@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.galnevel.in.sewellsplay.adapter.ListAdapter_Activities;
+import com.urbanairship.UAirship;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +45,13 @@ public class MainClass extends Application {
 	}
 
 	public MainClass() {
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		UAirship.takeOff(this);
+		UAirship.shared().getPushManager().setNotificationFactory(new MyNotificationFactory(this));
 	}
 
 	// ///////////////////////Function to call Webservice Functions//////////

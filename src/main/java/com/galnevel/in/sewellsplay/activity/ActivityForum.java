@@ -656,7 +656,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                 if (response != null) {
                     Log.d("RESP FanWallSend-->", String.valueOf(response
                             .toString().length()));
-                    if (!response.toString().equals(true)) {
+                    if (!response.toString().equals("true")) {
                         try {
                             String sLocaldeleteSql = "DELETE FROM FanWallGroup "
                                     + "WHERE FanWallGroupID = '" + FanWallGroupID

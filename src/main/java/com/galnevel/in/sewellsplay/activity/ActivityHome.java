@@ -1,6 +1,7 @@
 package com.galnevel.in.sewellsplay.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -394,7 +395,19 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 
 	@Override
 	public void onDrawerItemSelected(View view, int position) {
-
+		switch (position) {
+			case 0:
+				startActivity(new Intent(this, ActivityScoreCard.class));
+				break;
+			case 1:
+				startActivity(new Intent(this, ActivityHomeSettings.class));
+				break;
+			case 2:
+				preferences.edit().putString("LoginKey", "LoggedOut").commit();
+				startActivity(new Intent(this, ActivityLogin.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				finish();
+				break;
+		}
 	}
 
 	@Override

@@ -342,10 +342,10 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
 
                 Intent intent;
                 try {
+                    objDb.executeSql(sSqlStatus);
                     if (searchArrayList.get(position).getContentType().equals("KB")) {
                         objDb.CalculateScore("KB", searchArrayList.get(position).Points, searchArrayList.get(position).ContentID);
                     }
-                    objDb.executeSql(sSqlStatus);
                     intent = new Intent(_context,
                             ActivityWeb.class);
                     intent.putExtras(bundle);

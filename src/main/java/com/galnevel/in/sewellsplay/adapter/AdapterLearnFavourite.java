@@ -438,11 +438,10 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                     mbundle1.putString("ContentName", searchArrayList.get(position).getContentName());
                     try {
 
+                        objDb.executeSql(sSqlStatus);
                         if (searchArrayList.get(position).getContentType().equals("KB")) {
                             objDb.CalculateScore("KB", searchArrayList.get(position).Points, searchArrayList.get(position).ContentID);
                         }
-
-                        objDb.executeSql(sSqlStatus);
                         Intent intent = new Intent(_context, ActivityWeb.class);
                         intent.putExtras(mbundle1);
                         ((FragmentActivity) _context).startActivityForResult(intent, 1);

@@ -457,10 +457,10 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                         bundle.putString("ContentName", searchArrayList.get(position).getContentName());
 
                         try {
+                            objDb.executeSql(sSqlStatus);
                             if(searchArrayList.get(position).getContentType().equals("KB")) {
                                 objDb.CalculateScore("KB", searchArrayList.get(position).Points, searchArrayList.get(position).ContentID);
                             }
-                            objDb.executeSql(sSqlStatus);
                             Intent intent = new Intent(_context, ActivityWeb.class);
                             intent.putExtras(bundle);
                             ((FragmentActivity) _context).startActivityForResult(intent, 1);

@@ -34,7 +34,8 @@ import java.util.List;
 import utils.Utils;
 
 /**
- * Fragment listing the current user's quiz content from the local view vContent, with
+ * Fragment listing the current user's newest content of the type its host gives (argument
+ * "ContentType": "KB" for Learn, "Quiz" by default) from the local view vContent, with
  * pull-to-refresh and a search box that filters by name or description.
  */
 public class FragActivityNewest extends Fragment implements Communicator, SearchView.OnQueryTextListener {
@@ -71,7 +72,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
                     if (Utils.checkNetworkConnections(getActivity())) {
                         final SharedPreferences preferences = getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
                         String sRegUserID = preferences.getString("RegisteredUserID", null);
-                        AsyncGetData getData = new AsyncGetData(getActivity(), "activity", getActivity().getApplicationContext(), sRegUserID);
+                        AsyncGetData getData = new AsyncGetData(getActivity(), contentType().equals("KB") ? "learn" : "activity", getActivity().getApplicationContext(), sRegUserID);
                         getData.execute();
                         // The AsyncGetData task runs in the background, so this reload reads
                         // whatever the local database holds right now, which can be the data from
@@ -106,6 +107,10 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
     public void response() {
     }
 
+    private String contentType() {
+        return getArguments() == null ? "Quiz" : getArguments().getString("ContentType", "Quiz");
+    }
+
     public void GetData() {
         MainClass Objdb = new MainClass(getActivity());
         try {
@@ -113,12 +118,12 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String RegUserID = preferences.getString("RegisteredUserID", "");
             // escape quotes for the SQL string literal
             RegUserID = RegUserID.replace("'", "''");
-            // Only rows whose IsDownLoad is NULL, 'D' or 'C' and whose ContentType is 'Quiz' are
+            // Only rows whose IsDownLoad is NULL, 'D' or 'C' and whose ContentType is the host's are
             // shown; since the type is fixed, the ordering falls back to newest LastModifiedOn
             // first.
             String sSql = "SELECT ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder," +
                     " ModuleID, ModuleName, Points, LastModifiedOn, MlDetails,  IsDownload, Reference, MLImage, Weblink, MarkedFavorite,EarnedScore  " +
-                    "FROM vContent WHERE (IsDownLoad IS NULL OR IsDownLoad = 'D' OR IsDownLoad = 'C') AND ContentType='Quiz' AND RegisteredUserID = '" + RegUserID + "' ORDER BY ContentType, LastModifiedOn Desc";
+                    "FROM vContent WHERE (IsDownLoad IS NULL OR IsDownLoad = 'D' OR IsDownLoad = 'C') AND ContentType='" + contentType() + "' AND RegisteredUserID = '" + RegUserID + "' ORDER BY ContentType, LastModifiedOn Desc";
             Cursor C = Objdb.getLocalData(sSql);
             int i = 0;
             // With no rows the arrays keep their previous contents, so the visible list is emptied

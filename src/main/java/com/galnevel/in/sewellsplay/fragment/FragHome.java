@@ -43,16 +43,14 @@ public class FragHome extends Fragment implements View.OnClickListener {
     private android.widget.TextView txtWelcome, notificationCount, notificationCount1;
     private android.widget.ImageButton btnLearn;
     private android.widget.ImageView btnActivity, btnForum, btnAchivment;
-    /**
-     * Created during field initialisation, before the fragment is attached, so getContext() here
-     * returns null.
-     */
-    MainClass Objdb = new MainClass(getContext());
+    /** Made on attach, once the fragment has a context. */
+    MainClass Objdb;
 
     @Override
     public void onAttach(Activity mainActivity) {
         super.onAttach(mainActivity);
         activity = mainActivity;
+        Objdb = new MainClass(mainActivity);
     }
 
     @Override
