@@ -1,16 +1,26 @@
 package com.galnevel.in.sewellsplay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.galnevel.in.sewellsplay.activity.ActivityHome;
+import com.galnevel.in.sewellsplay.activity.ActivityLogin;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -19,6 +29,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 /**
  * Runs the app under Robolectric against the web service stand-in that the test command started.
@@ -28,6 +41,9 @@ import java.io.IOException;
 public abstract class AppTestBase {
 
     protected final PausedExecutorService background = new PausedExecutorService();
+    protected static final String ROLE = "10000000-0000-0000-0000-000000000001";
+    protected static final String DEMO_ID = "20000000-0000-0000-0000-000000000001";
+
     protected MainClass app;
     /** The app's own web service calls, used to put a test's rows on the stand-in. */
     protected MainClass server;
@@ -45,6 +61,64 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         } while (background.runAll() > 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A statement run on the stand-in through the app's own ExecuteSQL call. */
+    protected void exec(String sql) {
+        assertEquals(sql, "true", String.valueOf(server.CallWebsevicesSQL("ExecuteSQL", "http://tempuri.org/ExecuteSQL", sql)));
+    }
+
+    /** The rows a query gives on the stand-in, through the app's own GetDataTable call. */
+    protected List<SoapObject> query(String sql) {
+        SoapObject diffgram = (SoapObject) ((SoapObject) server.CallWebsevicesSQL("GetDataTable",
+                "http://tempuri.org/GetDataTable", sql)).getProperty(1);
+        List<SoapObject> rows = new ArrayList<>();
+        if (diffgram.getPropertyCount() > 0) {
+            SoapObject table = (SoapObject) diffgram.getProperty(0);
+            for (int i = 0; i < table.getPropertyCount(); i++) {
+                rows.add((SoapObject) table.getProperty(i));
+            }
+        }
+        return rows;
+    }
+
+    /** An approved user of the seeded role, made for one test; returns its RegisteredUserID. */
+    protected String newUser(String userName, String password) {
+        String id = UUID.randomUUID().toString();
+        exec("INSERT INTO RegisteredUser (RegisteredUserID, FirstName, DealershipName, RoleHolderID, OtherRole, EmailID,"
+                + " MobileNo, UserName, Password, Photo, ApprovedBy) VALUES ('" + id + "', N'Tester', N'Test Motors', '"
+                + ROLE + "', '', N'" + userName + "@example.com', N'0811', N'" + userName + "', N'" + password + "', '', N'admin')");
+        return id;
+    }
+
+    /** The login screen, as the launcher opens it, with a user name and password typed and sent. */
+    protected ActivityLogin typeLogin(String userName, String password) {
+        // The user allows storage, which the login screen asks for
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserID)).setText(userName);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        settle();
+        return login;
+    }
+
+    /** Opens what an activity started last, and lets its work finish. */
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Logs in through the login screen and opens Home with its first sync done. */
+    protected ActivityHome loginToHome(String userName, String password) {
+        return next(typeLogin(userName, password), ActivityHome.class);
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
     }
 
     protected void savePng(Activity activity, String name) throws IOException {

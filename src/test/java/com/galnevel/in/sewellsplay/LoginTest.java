@@ -1,0 +1,36 @@
+package com.galnevel.in.sewellsplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.galnevel.in.sewellsplay.activity.ActivityHome;
+import com.galnevel.in.sewellsplay.activity.ActivityLogin;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void seededUserLogsInAndHomeGreetsHim() throws Exception {
+        ActivityHome home = loginToHome("demo", "demo123");
+        assertEquals("Selamat Datang, Budi!", ((TextView) home.findViewById(R.id.txtWelcome)).getText().toString());
+        assertEquals("Login", prefs().getString("LoginKey", null));
+        assertEquals(DEMO_ID, prefs().getString("RegisteredUserID", null));
+        savePng(home, "home");
+    }
+
+    @Test
+    public void wrongPasswordShowsTheInvalidLoginAlert() {
+        ActivityLogin login = typeLogin("demo", "wrong");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.lgn_Invalid_login), shadowOf(alert).getTitle().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
