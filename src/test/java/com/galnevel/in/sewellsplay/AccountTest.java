@@ -33,14 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
-import java.util.UUID;
 
 /** Jobs 2, 3, 4 and 16 to 20: login and its failures, logout, forgot password, settings. */
 public class AccountTest extends AppTestBase {
-
-    private static String unique(String prefix) {
-        return prefix + UUID.randomUUID().toString().substring(0, 8);
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -69,8 +64,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("secret1", prefs().getString("Password", null));
         assertEquals(ROLE, prefs().getString("RoleHolderID", null));
         assertEquals("Sales Consultant", prefs().getString("RoleHolder", null));
-        Cursor roles = app.openOrCreateDatabase("SewellsPlay", 0, null)
-                .rawQuery("SELECT RoleHolder FROM RoleHolder ORDER BY RoleHolder", null);
+        Cursor roles = local("SELECT RoleHolder FROM RoleHolder ORDER BY RoleHolder");
         assertEquals(2, roles.getCount());
         roles.moveToLast();
         assertEquals("Sales Consultant", roles.getString(0));

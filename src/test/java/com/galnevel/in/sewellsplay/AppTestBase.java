@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,8 +25,10 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,8 @@ public abstract class AppTestBase {
     protected static final String DEMO_ID = "20000000-0000-0000-0000-000000000001";
 
     protected MainClass app;
+    /** The lifecycle of the activity next() opened last. */
+    protected ActivityController<? extends Activity> controller;
     /** The app's own web service calls, used to put a test's rows on the stand-in. */
     protected MainClass server;
 
@@ -82,6 +88,10 @@ public abstract class AppTestBase {
         return rows;
     }
 
+    protected static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 8);
+    }
+
     /** An approved user of the seeded role, made for one test; returns its RegisteredUserID. */
     protected String newUser(String userName, String password) {
         String id = UUID.randomUUID().toString();
@@ -107,14 +117,25 @@ public abstract class AppTestBase {
     protected <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        controller = Robolectric.buildActivity(expected, intent).setup();
         settle();
-        return activity;
+        return expected.cast(controller.get());
     }
 
     /** Logs in through the login screen and opens Home with its first sync done. */
     protected ActivityHome loginToHome(String userName, String password) {
         return next(typeLogin(userName, password), ActivityHome.class);
+    }
+
+    /** The user pulls a list down: the SwipeRefreshLayout's listener runs as the gesture would run it. */
+    protected void pullToRefresh(View swipe) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** Rows of the app's local database. */
+    protected Cursor local(String sql) {
+        return app.openOrCreateDatabase("SewellsPlay", 0, null).rawQuery(sql, null);
     }
 
     protected SharedPreferences prefs() {
