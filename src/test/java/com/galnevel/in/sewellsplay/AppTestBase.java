@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.galnevel.in.sewellsplay.activity.ActivityHome;
 import com.galnevel.in.sewellsplay.activity.ActivityLogin;
+import com.galnevel.in.sewellsplay.activity.ActivitySlider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +48,9 @@ public abstract class AppTestBase {
     protected final PausedExecutorService background = new PausedExecutorService();
     protected static final String ROLE = "10000000-0000-0000-0000-000000000001";
     protected static final String DEMO_ID = "20000000-0000-0000-0000-000000000001";
+
+    protected static final String PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mPQqzWCIwbiOABnIw3RMyXXWAAAAABJRU5ErkJggg==";
 
     protected MainClass app;
     /** The lifecycle of the activity next() opened last. */
@@ -101,6 +105,19 @@ public abstract class AppTestBase {
         return id;
     }
 
+    /** Content of a new module, given to the user; returns the ContentID. */
+    protected String content(String userId, String module, String type, int points, String path, String weblink) {
+        String moduleId = UUID.randomUUID().toString();
+        String contentId = UUID.randomUUID().toString();
+        exec("INSERT INTO Module (ModuleID, ModuleName) VALUES ('" + moduleId + "', N'" + module + "')");
+        exec("INSERT INTO Content (ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID,"
+                + " ModuleID, Points, LastModifiedOn, MlDetails, Weblink, MLImage) VALUES ('" + contentId + "', '" + type
+                + "', 'C1', N'" + module + " item', N'" + path + "', N'About " + module + "', '" + ROLE + "', '" + moduleId
+                + "', " + points + ", '2016-02-01 10:00:00', '', N'" + weblink + "', '" + PNG + "')");
+        exec("INSERT INTO vContentUser (ContentID, RegisteredUserID) VALUES ('" + contentId + "', '" + userId + "')");
+        return contentId;
+    }
+
     /** The login screen, as the launcher opens it, with a user name and password typed and sent. */
     protected ActivityLogin typeLogin(String userName, String password) {
         // The user allows storage, which the login screen asks for
@@ -122,6 +139,11 @@ public abstract class AppTestBase {
         return expected.cast(controller.get());
     }
 
+    /** The user opens the app again from the launcher: a logged-in user lands on Home, which syncs. */
+    protected ActivityHome reopenApp() {
+        return next(Robolectric.buildActivity(ActivitySlider.class).setup().get(), ActivityHome.class);
+    }
+
     /** Logs in through the login screen and opens Home with its first sync done. */
     protected ActivityHome loginToHome(String userName, String password) {
         return next(typeLogin(userName, password), ActivityHome.class);
@@ -136,6 +158,10 @@ public abstract class AppTestBase {
     /** Rows of the app's local database. */
     protected Cursor local(String sql) {
         return app.openOrCreateDatabase("SewellsPlay", 0, null).rawQuery(sql, null);
+    }
+
+    protected int count(String sql) {
+        return local(sql).getCount();
     }
 
     protected SharedPreferences prefs() {

@@ -43,9 +43,6 @@ import utils.DonutProgress;
 /** Jobs 5 to 8, 12, 13 and 21: Home and its sync, messages, push, scorecard, achievements, error log. */
 public class HomeTest extends AppTestBase {
 
-    private static final String PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mPQqzWCIwbiOABnIw3RMyXXWAAAAABJRU5ErkJggg==";
-
     private void message(String userId, String text, String sendOn) {
         String id = UUID.randomUUID().toString();
         exec("INSERT INTO PushNotification (PushNotificationID, Message, SendOn, LandingPage) VALUES ('" + id + "', N'"
@@ -56,23 +53,6 @@ public class HomeTest extends AppTestBase {
     private void badge(String userId, String description, String awardedOn) {
         exec("INSERT INTO RegisteredUserBadge (RegisteredUserBadgeID, RegisteredUserID, BadgeAwardedOn, Description, BadgeImage)"
                 + " VALUES (newid(), '" + userId + "', '" + awardedOn + "', N'" + description + "', '" + PNG + "')");
-    }
-
-    /** Content of a new module, given to the user; returns the ContentID. */
-    private String content(String userId, String module, String type, int points) {
-        String moduleId = UUID.randomUUID().toString();
-        String contentId = UUID.randomUUID().toString();
-        exec("INSERT INTO Module (ModuleID, ModuleName) VALUES ('" + moduleId + "', N'" + module + "')");
-        exec("INSERT INTO Content (ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID,"
-                + " ModuleID, Points, LastModifiedOn, MlDetails, Weblink, MLImage) VALUES ('" + contentId + "', '" + type
-                + "', 'C1', N'" + module + " item', N'Welcome.zip', N'About " + module + "', '" + ROLE + "', '" + moduleId
-                + "', " + points + ", '2016-02-01 10:00:00', '', '', '" + PNG + "')");
-        exec("INSERT INTO vContentUser (ContentID, RegisteredUserID) VALUES ('" + contentId + "', '" + userId + "')");
-        return contentId;
-    }
-
-    private int count(String sql) {
-        return local(sql).getCount();
     }
 
     private TextView badgeCount(ActivityHome home) {
@@ -86,7 +66,7 @@ public class HomeTest extends AppTestBase {
         String id = newUser(name, "pw");
         message(id, "First news", "2016-03-01 08:00:00");
         message(id, "Second news", "2016-03-02 08:00:00");
-        content(id, "Sales", "KB", 10);
+        content(id, "Sales", "KB", 10, "Welcome.zip", "");
         badge(id, "Starter", "2016-03-03 09:00:00");
 
         ActivityHome home = loginToHome(name, "pw");
@@ -214,8 +194,8 @@ public class HomeTest extends AppTestBase {
     public void scorecardDrawsModuleRingsAndTheMessage() throws Exception {
         String name = unique("k");
         String id = newUser(name, "pw");
-        String quiz = content(id, "Alpha", "Quiz", 20);
-        content(id, "Beta", "Quiz", 10);
+        String quiz = content(id, "Alpha", "Quiz", 20, "FirstQuiz.zip", "");
+        content(id, "Beta", "Quiz", 10, "FirstQuiz.zip", "");
         server.CallWebsevicesSQLScore("UpdateScore", "http://tempuri.org/UpdateScore", id, quiz, "18", "2016-06-01 10:00:00");
         ActivityHome home = loginToHome(name, "pw");
         shadowOf((ListView) home.findViewById(R.id.fragment_navigation_drawer)).performItemClick(0);
