@@ -74,7 +74,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Selamat Datang, Tester!", ((TextView) home.findViewById(R.id.txtWelcome)).getText().toString());
         assertEquals(2, count("SELECT * FROM vMessage"));
         assertEquals(1, count("SELECT * FROM vContent WHERE ContentName = 'Sales item'"));
-        assertEquals(1, count("SELECT * FROM FanWallGroup WHERE RoleHolderID = '" + ROLE + "'"));
+        assertEquals(1, count("SELECT * FROM FanWallGroup WHERE FanWallGroupName = 'Sales Corner'"));
         assertEquals(1, count("SELECT * FROM Awards WHERE Description = 'Starter'"));
         assertEquals("02", badgeCount(home).getText().toString());
         assertEquals(View.VISIBLE, badgeCount(home).getVisibility());

@@ -29,4 +29,10 @@ public class LauncherTest extends AppTestBase {
         }
         savePng(login, "launcher");
     }
+
+    @Test
+    public void userStillLoggedInReopensOnHome() {
+        prefs().edit().putString("LoginKey", "Login").putString("RegisteredUserID", DEMO_ID).commit();
+        reopenApp();
+    }
 }

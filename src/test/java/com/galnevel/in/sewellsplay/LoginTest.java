@@ -11,19 +11,16 @@ import com.galnevel.in.sewellsplay.activity.ActivityHome;
 import com.galnevel.in.sewellsplay.activity.ActivityLogin;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestBase {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void seededUserLogsInAndHomeGreetsHim() throws Exception {
+    public void seededUserLogsInAndHomeGreetsHim() {
         ActivityHome home = loginToHome("demo", "demo123");
         assertEquals("Selamat Datang, Budi!", ((TextView) home.findViewById(R.id.txtWelcome)).getText().toString());
         assertEquals("Login", prefs().getString("LoginKey", null));
         assertEquals(DEMO_ID, prefs().getString("RegisteredUserID", null));
-        savePng(home, "home");
     }
 
     @Test
