@@ -116,6 +116,7 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void learnDownloadsUnzipsOpensAndCreditsKnowledgeContent() throws Exception {
         String name = unique("l");
         String id = newUser(name, "pw");
@@ -131,6 +132,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(app.getString(R.string.download_url) + "Docs/KB/Welcome.zip", completeDownload(learn, kb));
 
         assertEquals("D", localValue("IsDownload", kb));
+        savePng(learn, "learn");
         File index = new File(learn.getExternalFilesDir("Download"), "unzipped/Welcome/Index.html");
         assertTrue(index.isFile());
 

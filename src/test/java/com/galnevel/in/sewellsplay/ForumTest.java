@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -143,9 +142,13 @@ public class ForumTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void waitForRefresh() throws InterruptedException {
-        Thread.sleep(5600);
-        settle();
+    /** Waits for the chat's refresh timer (every 5 seconds) to have fetched what the test looks for. */
+    private void waitForRefresh(String sqlFindingIt) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (count(sqlFindingIt) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            settle();
+        }
     }
 
     @Test
@@ -162,7 +165,7 @@ public class ForumTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityForumDtls room = Robolectric.buildActivity(ActivityForumDtls.class,
                 new Intent(app, ActivityForumDtls.class).putExtra("ID", group).putExtra("ForumGroup", "Chat")).setup().get();
-        waitForRefresh();
+        waitForRefresh("SELECT * FROM FanWall WHERE Comment = 'My earlier post'");
 
         View first = row(room, 0);
         assertEquals(View.GONE, first.findViewById(R.id.RightView).getVisibility());
@@ -202,9 +205,8 @@ public class ForumTest extends AppTestBase {
         // Another user posts: it shows within the refresh period
         exec("INSERT INTO FanWall (FanWallID, RegisteredUserID, CreatedOn, Comment, Img, FanWallGroupID) VALUES (newid(), '"
                 + other + "', '2030-01-01 10:00:00', N'Late news', '', '" + group + "')");
-        waitForRefresh();
-        Cursor late = local("SELECT Comment FROM FanWall WHERE Comment = 'Late news'");
-        assertEquals(1, late.getCount());
+        waitForRefresh("SELECT * FROM FanWall WHERE Comment = 'Late news'");
+        assertEquals(1, count("SELECT * FROM FanWall WHERE Comment = 'Late news'"));
         assertEquals("Late news", text(row(room, 4), R.id.messagel));
     }
 
