@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the web service stand-in that the test command started.
@@ -166,6 +167,15 @@ public abstract class AppTestBase {
 
     protected SharedPreferences prefs() {
         return app.getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the app's queued work until the condition holds, for work started by its own threads and timers. */
+    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            settle();
+        }
     }
 
     protected void savePng(Activity activity, String name) throws IOException {

@@ -95,12 +95,7 @@ public class ContentTest extends AppTestBase {
         request.setBytesSoFar(size);
         request.setTotalSize(size);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        long end = System.currentTimeMillis() + 10000;
-        while (!"D".equals(localValue("IsDownload", contentId)) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            settle();
-        }
-        settle();
+        waitUntil(() -> "D".equals(localValue("IsDownload", contentId)));
         Set<BroadcastReceiver> receivers = new LinkedHashSet<>();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {

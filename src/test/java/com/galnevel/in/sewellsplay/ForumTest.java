@@ -142,15 +142,6 @@ public class ForumTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the chat's refresh timer (every 5 seconds) to have fetched what the test looks for. */
-    private void waitForRefresh(String sqlFindingIt) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (count(sqlFindingIt) == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            settle();
-        }
-    }
-
     @Test
     public void chatShowsTheGroupSendsTextAndPicturesAndReceivesPosts() throws Exception {
         String name = unique("c");
@@ -165,7 +156,8 @@ public class ForumTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityForumDtls room = Robolectric.buildActivity(ActivityForumDtls.class,
                 new Intent(app, ActivityForumDtls.class).putExtra("ID", group).putExtra("ForumGroup", "Chat")).setup().get();
-        waitForRefresh("SELECT * FROM FanWall WHERE Comment = 'My earlier post'");
+        // The chat's refresh timer (every 5 seconds) fetches the group's messages
+        waitUntil(() -> count("SELECT * FROM FanWall WHERE Comment = 'My earlier post'") == 1);
 
         View first = row(room, 0);
         assertEquals(View.GONE, first.findViewById(R.id.RightView).getVisibility());
@@ -205,7 +197,7 @@ public class ForumTest extends AppTestBase {
         // Another user posts: it shows within the refresh period
         exec("INSERT INTO FanWall (FanWallID, RegisteredUserID, CreatedOn, Comment, Img, FanWallGroupID) VALUES (newid(), '"
                 + other + "', '2030-01-01 10:00:00', N'Late news', '', '" + group + "')");
-        waitForRefresh("SELECT * FROM FanWall WHERE Comment = 'Late news'");
+        waitUntil(() -> count("SELECT * FROM FanWall WHERE Comment = 'Late news'") == 1);
         assertEquals(1, count("SELECT * FROM FanWall WHERE Comment = 'Late news'"));
         assertEquals("Late news", text(row(room, 4), R.id.messagel));
     }

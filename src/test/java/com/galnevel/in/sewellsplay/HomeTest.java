@@ -208,11 +208,7 @@ public class HomeTest extends AppTestBase {
         // (90% + 0%) / 2 modules = 45% average
         assertEquals(app.getString(R.string.scrcrd_Candomuchbetter), ((TextView) card.findViewById(R.id.tvMessage)).getText().toString());
         DonutProgress alpha = (DonutProgress) card.findViewById(R.id.score1);
-        long end = System.currentTimeMillis() + 10000;
-        while (alpha.getProgress() < 90 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            settle();
-        }
+        waitUntil(() -> alpha.getProgress() >= 90);
         assertEquals(90, alpha.getProgress());
         assertEquals(45, ((DonutProgress) card.findViewById(R.id.score_total)).getProgress());
         savePng(card, "scorecard");
