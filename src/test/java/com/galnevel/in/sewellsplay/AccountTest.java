@@ -116,6 +116,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertEquals(ActivityLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        // A wrong password keeps the user logged out, on the login screen
+        assertNull(shadowOf(typeLogin(first, "wrong")).getNextStartedActivity());
+        assertEquals("LoggedOut", prefs().getString("LoginKey", null));
+
         // The same user gets in from the stored credentials, even with the server's password changed since
         exec("UPDATE RegisteredUser SET Password = N'changed' WHERE UserName = N'" + first + "'");
         next(typeLogin(first, "pw1"), ActivityHome.class);

@@ -263,16 +263,16 @@ private void Relogin(){
 
 		if (UserName.equals(preferences.getString("UserName", null))){
 
-			try {
-				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("LoginKey", "Login");
-				editor.commit();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
 			String Password = etPassword.getText().toString();
 			if (Password.equals( preferences.getString("Password",null))){
+
+				try {
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putString("LoginKey", "Login");
+					editor.commit();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				Intent intent=new Intent(this, ActivityHome.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) ;
