@@ -2,6 +2,7 @@ package com.galnevel.in.sewellsplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ public class AccountTest extends AppTestBase {
 
         assertEquals(id, prefs().getString("RegisteredUserID", null));
         assertEquals(name, prefs().getString("UserName", null));
-        assertEquals("secret1", prefs().getString("Password", null));
+        assertNotEquals("secret1", prefs().getString("Password", null));
         assertEquals(ROLE, prefs().getString("RoleHolderID", null));
         assertEquals("Sales Consultant", prefs().getString("RoleHolder", null));
         Cursor roles = local("SELECT RoleHolder FROM RoleHolder ORDER BY RoleHolder");
@@ -116,9 +117,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertEquals(ActivityLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // A wrong password keeps the user logged out, on the login screen
+        // A wrong password keeps the user logged out, on the login screen, and says so
         assertNull(shadowOf(typeLogin(first, "wrong")).getNextStartedActivity());
         assertEquals("LoggedOut", prefs().getString("LoginKey", null));
+        assertEquals(app.getString(R.string.lgn_Invalid_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         // The same user gets in from the stored credentials, even with the server's password changed since
         exec("UPDATE RegisteredUser SET Password = N'changed' WHERE UserName = N'" + first + "'");
@@ -195,8 +197,11 @@ public class AccountTest extends AppTestBase {
         loginToHome(name, "old1");
         ActivityChangePassword screen = changePassword("old1", "new2", "new2");
         assertEquals("new2", serverPassword(id));
-        assertEquals("new2", prefs().getString("Password", null));
+        assertNotEquals("new2", prefs().getString("Password", null));
         assertEquals(ActivityHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // The stored password is now the new one
+        changePassword("new2", "new4", "new4");
+        assertEquals("new4", serverPassword(id));
     }
 
     @Test
@@ -204,6 +209,7 @@ public class AccountTest extends AppTestBase {
         String name = unique("r");
         String id = newUser(name, "old1");
         loginToHome(name, "old1");
+        String stored = prefs().getString("Password", null);
 
         ActivityChangePassword screen = changePassword("", "", "");
         assertNotNull(((EditText) screen.findViewById(R.id.p_crntpswd)).getError());
@@ -222,7 +228,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(app.getString(R.string.chngpswd_PasswordandConfirmPasswordisnotmatch), ShadowToast.getTextOfLatestToast());
 
         assertEquals("old1", serverPassword(id));
-        assertEquals("old1", prefs().getString("Password", null));
+        assertEquals(stored, prefs().getString("Password", null));
     }
 
     @Test

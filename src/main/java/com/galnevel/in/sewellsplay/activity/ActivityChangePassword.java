@@ -29,6 +29,7 @@ import com.galnevel.in.sewellsplay.SearchResults;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class ActivityChangePassword extends AppCompatActivity {
@@ -90,7 +91,7 @@ public class ActivityChangePassword extends AppCompatActivity {
                             password = pswd.getText().toString();
                             confirmpassword = cpswd.getText().toString();
                             if (mForm.validate()) {
-                                if (currentpassword.equals(crntpswd.getText().toString())) {
+                                if (currentpassword.equals(ActivityLogin.passwordHash(crntpswd.getText().toString(), currentpassword))) {
                                     if (password.equals(confirmpassword)) {
                                         BackgroundSynctask backgroundSynctask = new BackgroundSynctask();
                                         backgroundSynctask.execute();
@@ -114,7 +115,7 @@ public class ActivityChangePassword extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityChangePassword.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -146,7 +147,7 @@ public class ActivityChangePassword extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityChangePassword.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -204,7 +205,7 @@ public class ActivityChangePassword extends AppCompatActivity {
                             Log.i("Swells", "Flag1 " + Flag);
                             String pasword = cpswd.getText().toString();
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("Password", pasword);
+                            editor.putString("Password", ActivityLogin.passwordHash(pasword, null));
                             editor.commit();
 
                             Toast.makeText(getApplicationContext(), R.string.chngpswd_PasswordUpdatedSuccessfully, Toast.LENGTH_SHORT).show();
@@ -222,10 +223,12 @@ public class ActivityChangePassword extends AppCompatActivity {
                         String _sMethodName = new Object() {
                         }.getClass().getEnclosingMethod().getName();
                         String _sException = e.getMessage();
-                        String _sExceptionValue = e.getStackTrace().toString();
+                        String _sExceptionValue = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(ActivityChangePassword.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
                     }
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.chngpswd_PasswordisnotUpdated, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -26,6 +26,8 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 
+import java.util.Arrays;
+
 public class ActivityForgotPswd extends AppCompatActivity {
 
     Button btnSubmit;
@@ -90,7 +92,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForgotPswd.this).execute(className, name, errorMsg, errorMsgDetails);
         }
     }
@@ -137,7 +139,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForgotPswd.this).execute(className, name, errorMsg, errorMsgDetails);
         }
     }
@@ -161,6 +163,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
         @Override
         protected Void doInBackground(Integer... params) {
             try {
+                response1 = null;
                 // Single quotes are doubled so the user name stays a string literal in the query
                 String sSql = "SELECT RegisteredUser.RegisteredUserID FROM RegisteredUser WHERE (RegisteredUser.UserName = N'" + etUserid.getText().toString().replace("'", "''") + "')";
                 response = objDb.CallWebsevicesSQL("GetDataTable", "http://tempuri.org/GetDataTable", sSql);
@@ -213,7 +216,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
                 String name = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 String errorMsg = e.getMessage();
-                String errorMsgDetails = e.getStackTrace().toString();
+                String errorMsgDetails = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(ActivityForgotPswd.this).execute(className, name, errorMsg, errorMsgDetails);
             }
             return RegUserID;
@@ -229,6 +232,8 @@ public class ActivityForgotPswd extends AppCompatActivity {
                     } else {
                         ShowAlert(getResources().getString(R.string.sever_error));
                     }
+                } else if (response == null) {
+                    ShowAlert(getResources().getString(R.string.sever_error));
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -259,7 +264,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
                 String name = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 String errorMsg = e.getMessage();
-                String errorMsgDetails = e.getStackTrace().toString();
+                String errorMsgDetails = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(ActivityForgotPswd.this).execute(className, name, errorMsg, errorMsgDetails);
             }
         }

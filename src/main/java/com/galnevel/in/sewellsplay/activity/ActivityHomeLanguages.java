@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galnevel.in.sewellsplay.R;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class ActivityHomeLanguages extends ActionBarActivity implements View.OnClickListener
@@ -91,7 +92,7 @@ public class ActivityHomeLanguages extends ActionBarActivity implements View.OnC
 			String TAG = this.getClass().getSimpleName(); //this line gets the class name.
 			String TAG1 = new Object(){}.getClass().getEnclosingMethod().getName(); //this line gets the method name in which the exception caught.
 			String errmsg = e.getMessage();
-			String errDet = e.getStackTrace().toString();
+			String errDet = Arrays.toString(e.getStackTrace());
 			new AsyncErrorLog(ActivityHomeLanguages.this).execute(TAG , TAG1 , errmsg , errDet);
 		}
 	}

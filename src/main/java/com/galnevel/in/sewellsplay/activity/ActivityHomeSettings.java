@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.galnevel.in.sewellsplay.R;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
+import java.util.Arrays;
+
 @SuppressLint("NewApi")
 public class ActivityHomeSettings extends ActionBarActivity implements Communicator,View.OnClickListener {
 	ActionBar actionBar;
@@ -75,7 +77,7 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 			String myMethodName = new Object() {
 			}.getClass().getEnclosingMethod().getName();
 			String ErrorMessage = ex.getMessage();
-			String ErrorMessageDetails = ex.getStackTrace().toString();
+			String ErrorMessageDetails = Arrays.toString(ex.getStackTrace());
 			new AsyncErrorLog(this).execute(myClassName, myMethodName,
 					ErrorMessage, ErrorMessageDetails);
 		}
@@ -93,7 +95,7 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 			String myMethodName = new Object() {
 			}.getClass().getEnclosingMethod().getName();
 			String ErrorMessage = ex.getMessage();
-			String ErrorMessageDetails = ex.getStackTrace().toString();
+			String ErrorMessageDetails = Arrays.toString(ex.getStackTrace());
 			new AsyncErrorLog(this).execute(myClassName, myMethodName,
 					ErrorMessage, ErrorMessageDetails);
 		}
@@ -137,7 +139,7 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 			String myMethodName = new Object() {
 			}.getClass().getEnclosingMethod().getName();
 			String ErrorMessage = ex.getMessage();
-			String ErrorMessageDetails = ex.getStackTrace().toString();
+			String ErrorMessageDetails = Arrays.toString(ex.getStackTrace());
 			new AsyncErrorLog(this).execute(myClassName, myMethodName,
 					ErrorMessage, ErrorMessageDetails);
 		}

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,11 @@ import com.galnevel.in.sewellsplay.SearchResults;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -89,13 +94,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	 	if(StrRegID.equalsIgnoreCase("")){
 	 	}}
 		
-//get userid and password from shared preferences
+//get userid from shared preferences; the password is kept only as a hash, so it is typed again
 if( preferences.getString("UserName", null)!=null && preferences.getString("Password", "")!="" )
 {
 
 etUserID.setText( preferences.getString("UserName", "")); 
-
-etPassword.setText( preferences.getString("Password", "")); 
 }
 
 
@@ -256,6 +259,24 @@ public void onCheckedChanged(CompoundButton ButtonView, boolean isChecked) {
 	
 }
 
+// The password is kept only as "salt:hash" (Base64; PBKDF2 of the password with the salt). To check a
+// typed password the salt is taken from the stored value; with none stored a new salt is made.
+static String passwordHash(String password, String stored) {
+	try {
+		byte[] salt = new byte[16];
+		if (stored != null && stored.indexOf(':') > 0) {
+			salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+		} else {
+			new SecureRandom().nextBytes(salt);
+		}
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+				.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+		return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+	} catch (Exception e) {
+		return null;
+	}
+}
+
 private void Relogin(){
 	try{
  
@@ -264,7 +285,8 @@ private void Relogin(){
 		if (UserName.equals(preferences.getString("UserName", null))){
 
 			String Password = etPassword.getText().toString();
-			if (Password.equals( preferences.getString("Password",null))){
+			String stored = preferences.getString("Password", "");
+			if (stored.equals(passwordHash(Password, stored))){
 
 				try {
 					SharedPreferences.Editor editor = preferences.edit();
@@ -280,6 +302,11 @@ private void Relogin(){
 				finish();
 
 
+			}
+			else {
+				// The stored password may be out of date: the server checks it, and shows "invalid login" if it is wrong
+				BackgroundSync bs = new BackgroundSync();
+				bs.execute();
 			}
 	 
 	
@@ -486,7 +513,7 @@ protected class BackgroundSync extends AsyncTask<Integer,Integer,Void>{
  							SharedPreferences.Editor editor =preferences.edit();
  							editor.putString("RegisteredUserID", uid);
 							editor.putString("UserName", uName);
- 							editor.putString("Password", pasword);
+ 							editor.putString("Password", passwordHash(pasword, null));
  							editor.putString("FirstName", fName);
  							editor.putString("DealershipName", DelearshipName);
 							editor.putString("RoleHolder", RoleHoder); 
