@@ -27,6 +27,7 @@ import com.galnevel.in.sewellsplay.activity.ActivityZoomImageView;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,7 +173,11 @@ public class ForumTest extends AppTestBase {
         room.findViewById(R.id.ivSend).performClick();
         assertEquals("Good morning", text(row(room, 2), R.id.message));
         settle();
-        assertEquals(1, query("SELECT Comment FROM FanWall WHERE FanWallGroupID = '" + group + "' AND Comment = N'Good morning'").size());
+        List<SoapObject> morning = query("SELECT convert(varchar(23), CreatedOn, 120) AS CreatedOn FROM FanWall WHERE FanWallGroupID = '"
+                + group + "' AND Comment = N'Good morning'");
+        assertEquals(1, morning.size());
+        // The time kept and shown is the server's own form of it (24-hour), which orders the chat and its sync
+        assertEquals(morning.get(0).getProperty("CreatedOn").toString(), text(row(room, 2), R.id.timestamp));
         assertEquals(0, count("SELECT * FROM FanWall WHERE IsSend IS NULL"));
 
         room.findViewById(R.id.ivCamera).performClick();
@@ -185,6 +190,17 @@ public class ForumTest extends AppTestBase {
         View picture = row(room, 3);
         assertNotNull(((ImageView) picture.findViewById(R.id.image)).getDrawable());
         savePng(room, "chat");
+        // Rows fill the list's width: the user's own messages sit at its right edge
+        RecyclerView list = (RecyclerView) room.findViewById(R.id.list_view_messages);
+        View mine = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(list.getWidth() - list.getPaddingRight(), mine.getLeft() + mine.findViewById(R.id.RightView).getRight());
+        // A row bound again to other messages shows the half and text of the last one
+        RecyclerView.ViewHolder again = list.getAdapter().onCreateViewHolder(list, 0);
+        for (int position : new int[] {0, 3, 1}) {
+            list.getAdapter().onBindViewHolder(again, position);
+        }
+        assertEquals(View.VISIBLE, again.itemView.findViewById(R.id.RightView).getVisibility());
+        assertEquals(View.VISIBLE, again.itemView.findViewById(R.id.message).getVisibility());
 
         // Zoom: tapping the picture shows it full screen
         picture.findViewById(R.id.image).performClick();
@@ -221,5 +237,47 @@ public class ForumTest extends AppTestBase {
         assertEquals("waiting", sent.get(0).getProperty("Comment").toString());
         assertEquals("2016-01-02T15:05:05", sent.get(0).getProperty("CreatedOn").toString());
         assertEquals(0, count("SELECT * FROM FanWall WHERE IsSend IS NULL"));
+    }
+
+    private ActivityController<ActivityForumDtls> openChat(String group) {
+        prefs().edit().putString("RegisteredUserID", newUser(unique("r"), "pw")).commit();
+        new MainClass(app).CreateTable();
+        return Robolectric.buildActivity(ActivityForumDtls.class,
+                new Intent(app, ActivityForumDtls.class).putExtra("ID", group).putExtra("ForumGroup", "Chat")).setup();
+    }
+
+    @Test
+    public void chatFetchesOnlyWhileShown() throws Exception {
+        String group = newGroup(unique("Away "));
+        ActivityController<ActivityForumDtls> room = openChat(group);
+        room.pause().stop();
+        exec("INSERT INTO FanWall (FanWallID, RegisteredUserID, CreatedOn, Comment, Img, FanWallGroupID) VALUES (newid(), '"
+                + DEMO_ID + "', '2030-01-01 10:00:00', N'While away', '', '" + group + "')");
+        Thread.sleep(6000);
+        settle();
+        assertEquals(0, count("SELECT * FROM FanWall WHERE Comment = 'While away'"));
+        room.restart().resume();
+        waitUntil(() -> count("SELECT * FROM FanWall WHERE Comment = 'While away'") == 1);
+        assertEquals(1, count("SELECT * FROM FanWall WHERE Comment = 'While away'"));
+    }
+
+    @Test
+    public void cameraAndGalleryAskAgainAfterADenial() {
+        ActivityForumDtls room = openChat(newGroup(unique("Ask "))).get();
+        // The user said no once to each: the system would show its question again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+        for (int item = 0; item < 2; item++) {
+            room.findViewById(R.id.ivCamera).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            assertEquals(asked[item], shadowOf(room).getLastRequestedPermission().requestedPermissions[0]);
+        }
+
+        ActivityForum forum = Robolectric.buildActivity(ActivityForum.class).setup().get();
+        forum.findViewById(R.id.toolbar_add_forum).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.profilePic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNotNull(shadowOf(forum).getLastRequestedPermission());
     }
 }

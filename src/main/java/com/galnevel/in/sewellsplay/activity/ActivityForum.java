@@ -139,7 +139,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             swipe2Refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    AsyncForumGroup asyncGetForumGroupData = new AsyncForumGroup(ActivityForum.this.getApplicationContext(), "forum", sRoleHolder);
+                    AsyncForumGroup asyncGetForumGroupData = new AsyncForumGroup(ActivityForum.this, "forum", sRoleHolder);
                     asyncGetForumGroupData.execute();
 
                     Timer timer = new Timer();
@@ -165,6 +165,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
     }
 
     public void refreshOnUpdate() {
+        GetData(sRoleHolder);
         swipe2Refresh.setRefreshing(false);
     }
 
@@ -200,7 +201,10 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                 setAdapter();
 
             } else {
+                cursor.close();
+                searchResults = new ArrayList<SearchResults>();
                 adapter = new ListAdapter_ForumGroup(ActivityForum.this, searchResults);
+                listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
 
@@ -430,7 +434,9 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
-
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.CAMERA},
+                            MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(this,
@@ -458,7 +464,9 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            MY_PERMISSIONS_REQUEST_GALLERY);
                 } else {
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(this,

@@ -184,6 +184,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
     @Override
     protected void onStop() {
         super.onStop();
+        stoptimertask();
     }
 
     @Override
@@ -201,7 +202,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             MainClass objDB = new MainClass(ActivityForumDtls.this);
             String photo = "";
             Date date = new Date();
-            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(date).toString();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
             String comment;
             if (resizedBitmap != null) {
                 photo = encodeTobase64(resizedBitmap);
@@ -249,6 +250,11 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             });
 
             AlertDialog alert = builder.create();
+            alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    startTimer();
+                }
+            });
             alert.show();
         } catch (Exception e) {
             String aActivityName = this.getClass().getSimpleName();
@@ -317,7 +323,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
     void CheckPermissionForCamera(){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             }
@@ -330,7 +336,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_GALLERY);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_GALLERY);
                 }
@@ -446,6 +452,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
     }
 
     public void startTimer() {
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask, 5000, 5000);

@@ -86,8 +86,8 @@ public class ActivityZoomImageView extends AppCompatActivity {
                     do {
                         aImg = cursor1.getString(0);
                     } while (cursor1.moveToNext());
-                    cursor1.close();
                 }
+                cursor1.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -56,9 +56,7 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
 
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflating with a null parent means layout params from the XML root are not applied to
-        // the row.
-        itemView = mInflater.inflate(R.layout.chat_item_self, null);
+        itemView = mInflater.inflate(R.layout.chat_item_self, viewGroup, false);
         // Holder and itemView fields only keep the most recent row created, so they are not a
         // stable handle to any particular row.
         holder = new ViewHolder(itemView);
@@ -80,10 +78,12 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
 
             // right Layout
             viewHolder.leftLayout.setVisibility(View.GONE);
+            viewHolder.rightLayout.setVisibility(View.VISIBLE);
 
             // right Message
             if (currentMessage.getComment().length() > 0) {
                 viewHolder.txtMsgRight.setText(currentMessage.getComment());
+                viewHolder.txtMsgRight.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.txtMsgRight.setVisibility(View.GONE);
             }
@@ -93,6 +93,7 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
             if (currentMessage.getImg() != null) {
                 viewHolder.imgImageViewRight.setImageBitmap(currentMessage.getImg());
                 viewHolder.imgImageViewRight.setTag(currentMessage.getFanWallID());
+                viewHolder.imgImageViewRight.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imgImageViewRight.setVisibility(View.GONE);
             }
@@ -108,10 +109,12 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
 
             // Left layout
             viewHolder.rightLayout.setVisibility(View.GONE);
+            viewHolder.leftLayout.setVisibility(View.VISIBLE);
 
             // left Message
             if (currentMessage.getComment().length() > 0) {
                 viewHolder.txtMsgLeft.setText(currentMessage.getComment());
+                viewHolder.txtMsgLeft.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.txtMsgLeft.setVisibility(View.GONE);
             }
@@ -120,6 +123,7 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
             if (currentMessage.getImg() != null) {
                 viewHolder.imgImageViewLeft.setImageBitmap(currentMessage.getImg());
                 viewHolder.imgImageViewLeft.setTag(currentMessage.getFanWallID());
+                viewHolder.imgImageViewLeft.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imgImageViewLeft.setVisibility(View.GONE);
             }

@@ -99,7 +99,6 @@ public class ListAdapter_ForumGroup extends BaseAdapter {
         holder.tvDescription.setText(searchArrayList.get(position).getFanWallGroupDesc());
 
 
-        // With no image, a recycled row keeps the previous item's bitmap.
         if (searchArrayList.get(position).getFanWallGroupImage() != null) {
 
             byte[] decodedString = Base64.decode(searchArrayList.get(position).getFanWallGroupImage(), Base64.DEFAULT);
@@ -108,6 +107,8 @@ public class ListAdapter_ForumGroup extends BaseAdapter {
 
             holder.ivImage.setImageBitmap(resizedBitmap);
 
+        } else {
+            holder.ivImage.setImageResource(R.drawable.ic_avatar);
         }
 
 

@@ -52,7 +52,7 @@ public class AsyncInsertForumData extends AsyncTask<Integer, Integer, Void> {
 
             // ****************************GET UPDATED EARNEDSCORE FROM SERVER DB*******************************************
             preferences = context.getSharedPreferences("SewellsPlay", 0);
-            if (!preferences.getString("RegisteredUserID", null).equals(null)) {
+            if (preferences.getString("RegisteredUserID", null) != null) {
                 sUserID = preferences.getString("RegisteredUserID", null);
             }
 
