@@ -3,6 +3,7 @@ package com.galnevel.in.sewellsplay;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -324,6 +325,7 @@ public class MainClass extends Application {
 			while (c.moveToNext()) {
 			    tables.add(c.getString(0));
 			}
+			c.close();
 
 			for (String table : tables) {
 			    String dropQuery = "DROP TABLE IF EXISTS " + table;
@@ -333,12 +335,20 @@ public class MainClass extends Application {
 
 			e.printStackTrace();
 			}
+		localDb.close();
 		}
 	public Cursor getLocalData(String sSql) throws Exception {
 		final SQLiteDatabase localDb = context.openOrCreateDatabase(sDbName,
 				SQLiteDatabase.OPEN_READWRITE, null);
 		Cursor cursor;
-		cursor = localDb.rawQuery(sSql, null);	
+		// Closing the cursor also closes the database opened for it
+		cursor = new CursorWrapper(localDb.rawQuery(sSql, null)) {
+			@Override
+			public void close() {
+				super.close();
+				localDb.close();
+			}
+		};
 		cursor.moveToLast();
 		return cursor;		
 	}

@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.text.DateFormat;
 import java.util.List;
 import java.util.UUID;
@@ -142,7 +145,7 @@ public class HomeTest extends AppTestBase {
         message(id, "Newest", "2016-05-03 08:00:00");
         pullToRefresh(messages.findViewById(R.id.swipe2Refresh));
         assertEquals(3, count("SELECT * FROM vMessage"));
-        controller.pause().resume();
+        // The list shows the fetched row when the fetch ends, without a resume
         assertEquals("Newest", ((SearchResults) list.getAdapter().getItem(0)).getMsg());
     }
 
@@ -195,7 +198,7 @@ public class HomeTest extends AppTestBase {
         String name = unique("k");
         String id = newUser(name, "pw");
         String quiz = content(id, "Alpha", "Quiz", 20, "FirstQuiz.zip", "");
-        content(id, "Beta", "Quiz", 10, "FirstQuiz.zip", "");
+        String beta = content(id, "Beta", "Quiz", 10, "FirstQuiz.zip", "");
         server.CallWebsevicesSQLScore("UpdateScore", "http://tempuri.org/UpdateScore", id, quiz, "18", "2016-06-01 10:00:00");
         ActivityHome home = loginToHome(name, "pw");
         shadowOf((ListView) home.findViewById(R.id.fragment_navigation_drawer)).performItemClick(0);
@@ -212,6 +215,33 @@ public class HomeTest extends AppTestBase {
         assertEquals(90, alpha.getProgress());
         assertEquals(45, ((DonutProgress) card.findViewById(R.id.score_total)).getProgress());
         savePng(card, "scorecard");
+
+        // A later score reaches the module rows stored on the first visit: (90% + 100%) / 2
+        server.CallWebsevicesSQLScore("UpdateScore", "http://tempuri.org/UpdateScore", id, beta, "10", "2016-06-02 10:00:00");
+        shadowOf((ListView) home.findViewById(R.id.fragment_navigation_drawer)).performItemClick(0);
+        card = next(home, ActivityScoreCard.class);
+        assertEquals(app.getString(R.string.scrcrd_FANTASTIC), ((TextView) card.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void scorecardDrawsStoredScoresWhenTheServerCannotBeReached() throws Exception {
+        prefs().edit().putString("RegisteredUserID", "stored-user").commit();
+        new MainClass(app).CreateTable();
+        new MainClass(app).executeSql("INSERT INTO vCategryWiseScore VALUES ('stored-user', 'Only', '10', '5')");
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        ProxySelector before = ProxySelector.getDefault();
+        // Online, but every connection goes through a proxy that is down
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", gone.getLocalPort())));
+        try {
+            ActivityScoreCard card = Robolectric.buildActivity(ActivityScoreCard.class).setup().get();
+            settle();
+            DonutProgress only = (DonutProgress) card.findViewById(R.id.score1);
+            waitUntil(() -> only.getProgress() >= 50);
+            assertEquals(50, only.getProgress());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     @Test
@@ -250,6 +280,7 @@ public class HomeTest extends AppTestBase {
         badge(id, "Gold", "2016-07-03 09:00:00");
         pullToRefresh(achievements.findViewById(R.id.swipe2Refresh));
         assertEquals(3, count("SELECT * FROM Awards"));
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

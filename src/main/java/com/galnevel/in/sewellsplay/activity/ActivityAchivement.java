@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,8 +24,6 @@ import com.galnevel.in.sewellsplay.async.AsyncAwardMgmnt;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityAchivement extends AppCompatActivity {
     Toolbar toolbar;
@@ -81,15 +80,16 @@ public class ActivityAchivement extends AppCompatActivity {
                 String RUID = getApplicationContext().getSharedPreferences("SewellsPlay", 0)
                         .getString("RegisteredUserID", null);
                 AsyncAwardMgmnt asyncAwardMgmnt;
-                asyncAwardMgmnt = new AsyncAwardMgmnt(getApplicationContext(), RUID);
-                asyncAwardMgmnt.execute();
-                new Timer().schedule(new TimerTask() {
+                // The list is reloaded and the spinner cleared when the award fetch ends
+                asyncAwardMgmnt = new AsyncAwardMgmnt(getApplicationContext(), RUID) {
                     @Override
-                    public void run() {
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
+                        GetData();
+                        swipe2Refresh.setRefreshing(false);
                     }
-                }, 8000);
-                    GetData();
-                swipe2Refresh.setRefreshing(false);
+                };
+                asyncAwardMgmnt.execute();
                 }
             });
         }
@@ -99,7 +99,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Log.getStackTraceString(e);
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -127,7 +127,6 @@ public class ActivityAchivement extends AppCompatActivity {
                         i++;
                     }
                     while (cursor.moveToNext());
-                    cursor.close();
                 }
                 setAdapter();
             } else {
@@ -139,6 +138,7 @@ public class ActivityAchivement extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 }
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -146,7 +146,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Log.getStackTraceString(e);
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -170,7 +170,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Log.getStackTraceString(e);
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
         return aSearchResults;
@@ -188,7 +188,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Log.getStackTraceString(e);
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -214,7 +214,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = e.getStackTrace().toString();
+            String _sExceptionValue = Log.getStackTraceString(e);
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
         return super.onOptionsItemSelected(item);

@@ -141,7 +141,7 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 		String TAG = this.getClass().getSimpleName(); //this line gets the class name.
 		String TAG1 = new Object(){}.getClass().getEnclosingMethod().getName(); //this line gets the method name in which the exception caught.
 		String errmsg = e.getMessage();
-		String errDet = e.getStackTrace().toString();
+		String errDet = Log.getStackTraceString(e);
 		new AsyncErrorLog(ActivityHome.this).execute(TAG , TAG1 , errmsg , errDet);
 	}
 }
@@ -387,7 +387,7 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 			{
 				String TAG1 = new Object(){}.getClass().getEnclosingMethod().getName(); //this line gets the method name in which the exception caught.
 				String errmsg1 = e.getMessage();
-				String errDet1 = e.getStackTrace().toString();
+				String errDet1 = Log.getStackTraceString(e);
 				new AsyncErrorLog(ActivityHome.this).execute(this.getClass().getSimpleName(), TAG1, errmsg1, errDet1);
 			}
 		}
@@ -473,7 +473,7 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 			SoapObject request = new SoapObject("http://tempuri.org/",FunctionName);
 			request.addProperty("sUserID", UserId);
 			request.addProperty("sGCMID", GCMId);
-			request.addProperty("IMEINo", GCMId);
+			request.addProperty("IMEINo", ImeiNo);
 			request.addProperty("GCMONOFF", flag);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 

@@ -27,8 +27,6 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import com.galnevel.in.sewellsplay.async.AsyncMessage;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import utils.Utils;
 
@@ -92,21 +90,17 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 					String ruId = ActivityNotificationMessages.this
 							.getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE)
 							.getString("RegisteredUserID", null);
+					// The list is reloaded and the spinner cleared when the download completes
 					AsyncMessage asyncMessage = new AsyncMessage(
-							ActivityNotificationMessages.this.getApplicationContext(), ruId);
-					asyncMessage.execute();
-					// The timer task is empty and nothing waits on it, so GetData below reads the
-					// local table before AsyncMessage has necessarily finished.
-					new Timer().schedule(new TimerTask() {
-						public void run() {
+							ActivityNotificationMessages.this.getApplicationContext(), ruId) {
+						@Override
+						protected void onPostExecute(Void result) {
+							super.onPostExecute(result);
+							ActivityNotificationMessages.this.GetData();
+							swipe2Refresh.setRefreshing(false);
 						}
-
-					}, 8000);
-
-					ActivityNotificationMessages.this.GetData();
-					// The spinner is cleared straight away in both branches rather than when the
-					// download completes.
-					swipe2Refresh.setRefreshing(false);
+					};
+					asyncMessage.execute();
 						}else {
 							swipe2Refresh.setRefreshing(false);
 						}
@@ -163,11 +157,9 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 
 
 					} while (cursor.moveToNext());
-					// The cursor is closed only when moveToFirst succeeds; an exception in the
-					// loop skips the close.
-					cursor.close();
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			String className = getClass().getSimpleName();

@@ -159,8 +159,7 @@ import org.ksoap2.transport.HttpTransportSE;
 						FunctionName);
 				request.addProperty("sUserID", UserId);
 				request.addProperty("sGCMID", GCMId);
-				// IMEINo carries the same value as sGCMID; the ImeiNo argument is not used.
-				request.addProperty("IMEINo", GCMId);
+				request.addProperty("IMEINo", ImeiNo);
 				request.addProperty("GCMONOFF", flag);
 	
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

@@ -406,11 +406,10 @@ public class ActivityScoreCard extends AppCompatActivity {
                         i++;
                     } while (cursor.moveToNext());
 
-                    cursor.close();
-
                 }
 
             }
+            cursor.close();
 
         } catch (final Exception ee) {
             String className = getClass().getSimpleName();
@@ -660,6 +659,12 @@ public class ActivityScoreCard extends AppCompatActivity {
                                             +"','" +escapeSql(LocalMaxScore[i])
                                             +"','" +escapeSql(LocalEarnedScore[i]) +"')";
                                     ObjDB.executeSql(sLocalSql);
+                                }else{
+                                    sLocalSql = "UPDATE vCategryWiseScore SET MaxScore='" + escapeSql(LocalMaxScore[i])
+                                            + "', EarnedScore='" + escapeSql(LocalEarnedScore[i])
+                                            + "' WHERE RegisteredUserID='" + escapeSql(preferences.getString("RegisteredUserID", null).toString())
+                                            + "' AND ModuleName='" + escapeSql(LocalModuleName[i]) + "'";
+                                    ObjDB.executeSql(sLocalSql);
                                 }
 
                             } catch (Exception e) {
@@ -675,10 +680,9 @@ public class ActivityScoreCard extends AppCompatActivity {
                     }
 
                 }
-
-                ActivityScoreCard.this.Progress();
             }
 
+            ActivityScoreCard.this.Progress();
             ActivityScoreCard.this.GetData();
         }
     }

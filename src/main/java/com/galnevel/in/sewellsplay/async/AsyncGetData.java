@@ -130,7 +130,6 @@ public class AsyncGetData extends AsyncTask<Integer, Integer, Void> {
                     }
                     for (int i = 0; i < myobject2.getPropertyCount(); i++) {
                         SoapObject ns_Content = (SoapObject) myobject2.getProperty(i);
-                        RegisteredUserID[i] = ((SoapPrimitive) ns_Content.getProperty("RegisteredUserID")).toString();
                         if (ns_Content.hasProperty("RegisteredUserID")) {
                             if (ns_Content.getProperty("RegisteredUserID").toString().equals("anyType{}")) {
                                 RegisteredUserID[i] = "";
@@ -141,7 +140,6 @@ public class AsyncGetData extends AsyncTask<Integer, Integer, Void> {
                             RegisteredUserID[i] = "";
                         }
 
-                        ContentID[i] = ((SoapPrimitive) ns_Content.getProperty("ContentID")).toString();
                         if (ns_Content.hasProperty("ContentID")) {
                             if (ns_Content.getProperty("ContentID").toString().equals("anyType{}")) {
                                 ContentID[i] = "";

@@ -47,6 +47,7 @@ public class AsyncSendData extends AsyncTask<Integer, Integer, Void>
 				
 				else 
 				{
+					cursor1.close();
 					LocalSql1="";					
 					LocalSql1="SELECT ContentID,EarnedScore,ViewedOn FROM vContent WHERE IsUpload IS NULL AND EarnedScore IS NOT NULL AND ContentType='Quiz'";
 	
@@ -105,7 +106,7 @@ public class AsyncSendData extends AsyncTask<Integer, Integer, Void>
 		
 		preferences = context.getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);		
 		String sRegUserIDpref = preferences.getString("RegisteredUserID", null);		
-		if(!sRegUserIDpref.equals(null))
+		if(sRegUserIDpref != null)
 		{			
 			sUserID = preferences.getString("RegisteredUserID", null);				
 		}				

@@ -193,6 +193,7 @@ public class FragHome extends Fragment implements View.OnClickListener {
                 String sSql = "SELECT  * FROM vMessage WHERE (ReadStatus!='1')";
                 Cursor c = _objDb.getLocalData(sSql);
                 nfCount = c.getCount();
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
