@@ -500,7 +500,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
                     if (cursor2.moveToFirst()) {
                         do {
                             ModifiedDate = cursor2.getString(0);
-                            Log.d("Modified date :", ModifiedDate);
+                            Log.d("Modified date :", String.valueOf(ModifiedDate));
                             UpdateFlag = true;
                             i++;
                         } while (cursor2.moveToNext());
@@ -634,9 +634,9 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             try {
                 if (response != null) {
                     Log.d("RESP FanWallReceive-->", String.valueOf(response.toString().length()));
-                    if(SRobj.getFanWall_Flag()=="NoUpdate")
+                    if(srObj.getFanWall_Flag()=="NoUpdate")
                     {
-                        SRobj.setFanWall_Flag("");
+                        srObj.setFanWall_Flag("");
                     }
                     else {
                         Log.d("GetData", "AsyncFanwallReceive");

@@ -660,11 +660,8 @@ public class ActivityScoreCard extends AppCompatActivity {
                                             +"','" +escapeSql(LocalEarnedScore[i]) +"')";
                                     ObjDB.executeSql(sLocalSql);
                                 }else{
-                                    sLocalSql = "UPDATE vCategryWiseScore SET MaxScore='" + escapeSql(LocalMaxScore[i])
-                                            + "', EarnedScore='" + escapeSql(LocalEarnedScore[i])
-                                            + "' WHERE RegisteredUserID='" + escapeSql(preferences.getString("RegisteredUserID", null).toString())
-                                            + "' AND ModuleName='" + escapeSql(LocalModuleName[i]) + "'";
-                                    ObjDB.executeSql(sLocalSql);
+                                    ObjDB.executeSql("UPDATE vCategryWiseScore SET MaxScore = ?, EarnedScore = ? WHERE RegisteredUserID = ? AND ModuleName = ?",
+                                            new Object[]{LocalMaxScore[i], LocalEarnedScore[i], preferences.getString("RegisteredUserID", null), LocalModuleName[i]});
                                 }
 
                             } catch (Exception e) {
