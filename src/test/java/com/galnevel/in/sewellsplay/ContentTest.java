@@ -52,6 +52,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -384,5 +385,135 @@ public class ContentTest extends AppTestBase {
         assertEquals(1, uploaded.size());
         assertEquals("15", uploaded.get(0).getProperty("Score").toString());
         assertEquals("15", prefs().getString("EarnedScore", null));
+    }
+
+    /** Live threads of java.util.Timer objects. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        return threads;
+    }
+
+    /** A download of the content runs under this reference and has got this far, as DownLoadManager records it. */
+    private void downloading(String contentId, String reference, int percent) {
+        new MainClass(app).executeSql("UPDATE vContent SET Reference = '" + reference + "' WHERE ContentID = '" + contentId + "'");
+        SearchResults.hashTable.put(reference, new String[] {String.valueOf(percent), "0"});
+    }
+
+    @Test
+    public void rowsFollowTheirOwnDownloadsAndTheirTimersEnd() throws Exception {
+        String name = unique("t");
+        String id = newUser(name, "pw");
+        String first = content(id, "First", "KB", 5, "Welcome.zip", "");
+        String second = content(id, "Second", "KB", 5, "Welcome.zip", "");
+        ActivityLearn learn = openContent(name, R.id.btnLearn, ActivityLearn.class);
+        ListView newest = list(learn, FragActivityNewest.class);
+        tap(newest, 0, R.id.btnMarkFav);
+        tap(newest, 1, R.id.btnMarkFav);
+        learn.updateOnrefresh();
+        ListView favourite = list(learn, FragLearnFavourite.class);
+        Set<Thread> timers = timerThreads();
+        // Rows shown with no download running start no timer
+        for (int i = 0; i < 3; i++) {
+            newest.getAdapter().getView(0, null, newest);
+            favourite.getAdapter().getView(0, null, favourite);
+        }
+        assertTrue(timers.containsAll(timerThreads()));
+
+        String reference = String.valueOf(System.nanoTime());
+        downloading(first, reference + "1", 10);
+        downloading(second, reference + "2", 10);
+        learn.updateOnrefresh();
+        TextView firstShown = (TextView) newest.getAdapter().getView(rowOf(newest, "First item"), null, newest).findViewById(R.id.tvloader);
+        TextView secondShown = (TextView) newest.getAdapter().getView(rowOf(newest, "Second item"), null, newest).findViewById(R.id.tvloader);
+        downloading(first, reference + "1", 100);
+        waitUntil(() -> "100%".equals(firstShown.getText().toString()));
+        downloading(second, reference + "2", 60);
+        waitUntil(() -> "60%".equals(secondShown.getText().toString()));
+        assertEquals("60%", secondShown.getText().toString());
+        downloading(second, reference + "2", 100);
+        waitUntil(() -> timers.containsAll(timerThreads()));
+        assertTrue(timers.containsAll(timerThreads()));
+    }
+
+    @Test
+    public void anArchiveNotYetUnpackedIsNotOpened() {
+        String name = unique("z");
+        String id = newUser(name, "pw");
+        String kb = content(id, "Packed", "KB", 5, "Welcome.zip", "");
+        ActivityLearn learn = openContent(name, R.id.btnLearn, ActivityLearn.class);
+        File index = new File(learn.getExternalFilesDir("Download"), "unzipped/Welcome/Index.html");
+        // Downloaded, but the archive is still being unpacked
+        new MainClass(app).executeSql("UPDATE vContent SET IsDownload = 'D' WHERE ContentID = '" + kb + "'");
+        learn.updateOnrefresh();
+        tap(list(learn, FragActivityNewest.class), 0, R.id.btnDownload);
+        assertEquals(app.getString(R.string.UnzippingFilePleasewait___), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(learn).getNextStartedActivity());
+        assertTrue(!index.exists());
+
+        new MainClass(app).executeSql("UPDATE vContent SET IsDownload = 'Y' WHERE ContentID = '" + kb + "'");
+        ((ViewPager) learn.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        ShadowToast.reset();
+        tap(list(learn, FragLearnAll.class), 0, R.id.btnDownload);
+        assertEquals(app.getString(R.string.UnzippingFilePleasewait___), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(learn).getNextStartedActivity());
+        assertTrue(!index.exists());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnScore() {
+        String name = unique("r");
+        String id = newUser(name, "pw");
+        String scored = content(id, "Scored", "Quiz", 30, "FirstQuiz.zip", "");
+        String started = content(id, "Started", "Quiz", 30, "FirstQuiz.zip", "");
+        ActivityLearn activities = openContent(name, R.id.btnActivity, ActivityActivities.class);
+        // Both quizzes opened, one of them finished
+        new MainClass(app).executeSql("UPDATE vContent SET IsDownload = 'Y', EarnedScore = (CASE ContentID WHEN '" + scored
+                + "' THEN '20' END) WHERE ContentID IN ('" + scored + "', '" + started + "')");
+        ((ViewPager) activities.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        ListView all = list(activities, FragActivityAll.class);
+        View row = all.getAdapter().getView(rowOf(all, "Scored item"), null, all);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtEarnedScore).getVisibility());
+        row = all.getAdapter().getView(rowOf(all, "Started item"), row, all);
+        assertEquals(View.GONE, row.findViewById(R.id.txtEarnedScore).getVisibility());
+    }
+
+    @Test
+    public void learnAndActivitiesOpenTogetherKeepTheirOwnRows() {
+        String name = unique("b");
+        String id = newUser(name, "pw");
+        content(id, "Knowledge", "KB", 5, "Welcome.zip", "");
+        content(id, "Quizzes", "Quiz", 5, "FirstQuiz.zip", "");
+        ActivityHome home = loginToHome(name, "pw");
+        home.findViewById(R.id.btnLearn).performClick();
+        ActivityLearn learn = next(home, ActivityLearn.class);
+        home.findViewById(R.id.btnActivity).performClick();
+        next(home, ActivityActivities.class);
+        ListView newest = list(learn, FragActivityNewest.class);
+        assertEquals(1, newest.getAdapter().getCount());
+        assertEquals("Knowledge item", ((SearchResults) newest.getAdapter().getItem(0)).getContentName());
+    }
+
+    @Test
+    public void aFavouriteNotHeldDownloadsItsOwnFile() throws Exception {
+        String name = unique("v");
+        String id = newUser(name, "pw");
+        String kb = content(id, "Library", "KB", 5, "Library.pdf", "");
+        ActivityLearn learn = openContent(name, R.id.btnLearn, ActivityLearn.class);
+        // Its download flag is set, but not to downloaded, so the row shows it unchecked
+        new MainClass(app).executeSql("UPDATE vContent SET IsDownload = 'C', MarkedFavorite = '1' WHERE ContentID = '" + kb + "'");
+        learn.updateOnrefresh();
+        tap(list(learn, FragLearnFavourite.class), 0, R.id.btnDownload);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(Long.parseLong(localValue("Reference", kb))));
+        assertEquals(app.getString(R.string.download_url) + "Docs/KB/Library.pdf", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith("Download/Library.pdf"));
+        // The device finishes it
+        request.setTotalSize(1);
+        request.setBytesSoFar(1);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitUntil(() -> "D".equals(localValue("IsDownload", kb)));
     }
 }

@@ -52,7 +52,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
 
     /* fields */
     private LayoutInflater mInflater;
-    private static ArrayList<SearchResults> searchArrayList;
+    private ArrayList<SearchResults> searchArrayList;
     private TreeSet<Integer> sectionHeader = new TreeSet<Integer>();
     String FilePath = "";
     String FileName = "";
@@ -182,6 +182,8 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
         contenttype = searchArrayList.get(position).getContentType();
         if(contenttype.equals("KB")) {
             holder.txtContentType.setText(" | "+searchArrayList.get(position).getModuleID());
+            holder.txtTotalPoints.setVisibility(View.GONE);
+            holder.txtEarnedScore.setVisibility(View.GONE);
         }else {
             holder.txtContentType.setText(" | "+searchArrayList.get(position).getContentType());
             holder.txtTotalPoints.setVisibility(View.VISIBLE);
@@ -190,6 +192,10 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
             {
                 holder.txtEarnedScore.setVisibility(View.VISIBLE);
                 holder.txtEarnedScore.setText(" Nilai yang Anda peroleh : "+searchArrayList.get(position).getEarnedScore());
+            }
+            else
+            {
+                holder.txtEarnedScore.setVisibility(View.GONE);
             }
         }
         try {
@@ -316,15 +322,15 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
             files = files.substring(0, files.lastIndexOf("."));
         }
 
-        File[] files_test = ContextCompat.getExternalFilesDirs(getContext(),
-                Environment.DIRECTORY_DOWNLOADS + "/" + files);
+        File[] files_test = {new File(ContextCompat.getExternalFilesDirs(getContext(), null)[0],
+                Environment.DIRECTORY_DOWNLOADS + "/" + files)};
 
 
         if (file_extension.contains("rar")
                 || file_extension.contains("zip")) {
-            File[] file_zip = ContextCompat.getExternalFilesDirs(getContext(),
+            File[] file_zip = {new File(ContextCompat.getExternalFilesDirs(getContext(), null)[0],
                     Environment.DIRECTORY_DOWNLOADS + "/unzipped/" + files
-                            + "/Index.html");
+                            + "/Index.html")};
 
 
             if (file_zip[0].exists()) {

@@ -61,7 +61,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
     SearchResults SRObj = new SearchResults();
     private Context _context;
     String sContext;
-    private static ArrayList<SearchResults> searchArrayList;
+    private ArrayList<SearchResults> searchArrayList;
     MainClass Objdb = new MainClass(getContext());
     MainClass objDb;
     Timer timer;
@@ -79,7 +79,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         super(context, rowLayout);
         this._context = context;
         this.sContext = context.toString();
-        AdapterLearnFavourite.searchArrayList = searchResults;
+        this.searchArrayList = searchResults;
         mInflater = LayoutInflater.from(context);
         this.objDb = new MainClass(context);
         loc = context.getResources().getString(R.string.download_path);
@@ -105,8 +105,8 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
     public void setFilter(List<SearchResults> searchResultsRet) {
         try {
-            AdapterLearnFavourite.searchArrayList = new ArrayList<SearchResults>();
-            AdapterLearnFavourite.searchArrayList.addAll(searchResultsRet);
+            this.searchArrayList = new ArrayList<SearchResults>();
+            this.searchArrayList.addAll(searchResultsRet);
             notifyDataSetChanged();
         } catch (Exception e) {
             String className = _context.getClass().getSimpleName();
@@ -164,6 +164,8 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         contenttype = searchArrayList.get(position).getContentType();
         if (contenttype.equals("KB")) {
             holder.txtContentType.setText(" | " + searchArrayList.get(position).getModuleID());
+            holder.txtTotalPoints.setVisibility(View.GONE);
+            holder.txtEarnedScore.setVisibility(View.GONE);
         } else {
             holder.txtContentType.setText(" | " + searchArrayList.get(position).getContentType());
             holder.txtTotalPoints.setVisibility(View.VISIBLE);
@@ -171,6 +173,8 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             if (searchArrayList.get(position).getEarnedScore() != null) {
                 holder.txtEarnedScore.setVisibility(View.VISIBLE);
                 holder.txtEarnedScore.setText(" Nilai yang Anda peroleh : " + searchArrayList.get(position).getEarnedScore());
+            } else {
+                holder.txtEarnedScore.setVisibility(View.GONE);
             }
         }
 
@@ -232,7 +236,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (searchArrayList.get(position).IsDownloaded == null) {
+                if (searchArrayList.get(position).IsDownloaded == null || !(searchArrayList.get(position).IsDownloaded.equals("D") || searchArrayList.get(position).IsDownloaded.equals("Y"))) {
                     if (!searchArrayList.get(position).Weblink.equals("")) {
                         btnOpenClick(position);
                     } else {
@@ -260,7 +264,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                 holder.btnDownload.setClickable(true);
             }
         } else {
-            timer = new Timer();
             if (searchArrayList.get(position).getDownloadReference() != null) {
                 if (searchArrayList.get(position).getContentType().equals("ML")) {
                     try {
@@ -273,9 +276,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                                     loderProgress(finalHolder, position, reference);
                                     timer.schedule(timerTask, 100, 1000);
-                                }
-                                if (Integer.parseInt(SRObj.hashTable.get(reference[(i + 1)])[0]) == 100) {
-                                    timer.cancel();
                                 }
                             }
                         }
@@ -295,9 +295,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                             if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) < 100) {
                                 loderProgress(finalHolder, position, ref);
                                 timer.schedule(timerTask, 100, 1000);
-                            }
-                            if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) == 100) {
-                                timer.cancel();
                             }
                         }
                     } catch (NumberFormatException e) {
@@ -339,12 +336,12 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
             searchArrayList.get(position).getWeblink();
             if (searchArrayList.get(position).getContentType().equals("KB")) {
-                FilePath = "Docs/KB/" + searchArrayList.get(position).Path.replace("rar", "zip");
-                FileName = searchArrayList.get(position).Path.replace("rar", "zip");
+                FilePath = "Docs/KB/" + searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
+                FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                 download.startDownload("KB", FilePath.replace(" ", "%20"), FileName, searchArrayList.get(position).ContentID, position);
             } else if (searchArrayList.get(position).getContentType().equals("Quiz")) {
-                FilePath = "Docs/Quiz/" + searchArrayList.get(position).Path.replace("rar", "zip");
-                FileName = searchArrayList.get(position).Path.replace("rar", "zip");
+                FilePath = "Docs/Quiz/" + searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
+                FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                 download.startDownload("Quiz", FilePath.replace(" ", "%20"), FileName, searchArrayList.get(position).ContentID, position);
             } else if (searchArrayList.get(position).getContentType().equals("ML")) {
                 String sMlDtls = "";
@@ -423,10 +420,10 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                 files = files.substring(0, files.lastIndexOf("."));
             }
-            File[] files_test = ContextCompat.getExternalFilesDirs(getContext(), Environment.DIRECTORY_DOWNLOADS + "/" + files);
+            File[] files_test = {new File(ContextCompat.getExternalFilesDirs(getContext(), null)[0], Environment.DIRECTORY_DOWNLOADS + "/" + files)};
 
             if (file_extension.contains("rar") || file_extension.contains("zip")) {
-                File[] file_zip = ContextCompat.getExternalFilesDirs(getContext(), Environment.DIRECTORY_DOWNLOADS + "/unzipped/" + files + "/Index.html");
+                File[] file_zip = {new File(ContextCompat.getExternalFilesDirs(getContext(), null)[0], Environment.DIRECTORY_DOWNLOADS + "/unzipped/" + files + "/Index.html")};
                 if (file_zip[0].exists()) {
                     Log.i("yourtag", "ch " + file_zip[0]);
 
@@ -514,8 +511,11 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         }
     }
 
-    // Builds a timer task that copies the shared download progress into this row's views
+    // Builds a timer task that copies the shared download progress into this row's views, and the
+    // timer of its own that runs it until the download is done
     public void loderProgress(final ViewHolder hold, final int pos, final String[] reference) {
+        final Timer ownTimer = new Timer();
+        timer = ownTimer;
         final Handler handler = new Handler();
         timerTask = new TimerTask() {
 
@@ -531,6 +531,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                             if (searchArrayList.get(position).getContentType().equals("ML")) {
 
+                                int done = 0;
                                 for (int i = 0; i < (reference.length - 1); i++) {
                                     int s = Integer.parseInt(SRObj.hashTable.get(reference[(i + 1)])[0]);
                                     Log.i("Loader_TAG_adapter", holder.loader.getTag().toString());
@@ -538,8 +539,11 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                                     holder.tvloader.setText(SRObj.hashTable.get(reference[(i + 1)])[0] + "%");
                                     holder.tvsize.setText(SRObj.hashTable.get(reference[(i + 1)])[1] + " KB");
                                     if (Integer.parseInt(SRObj.hashTable.get(reference[(i + 1)])[0]) == 100) {
-                                        timer.cancel();
+                                        done++;
                                     }
+                                }
+                                if (done == (reference.length - 1)) {
+                                    ownTimer.cancel();
                                 }
 
                             } else {
@@ -559,7 +563,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                                     holder.btnDownload.setVisibility(View.VISIBLE);
                                 }
                                 if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) == 100) {
-                                    timer.cancel();
+                                    ownTimer.cancel();
                                 }
                             }
                         } catch (Exception e) {

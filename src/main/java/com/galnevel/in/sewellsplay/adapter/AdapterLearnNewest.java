@@ -70,7 +70,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
     String sContext;
     private LayoutInflater mInflater;
 
-    private static ArrayList<SearchResults> searchArrayList;
+    private ArrayList<SearchResults> searchArrayList;
     MainClass objDb;
     String loc;
 
@@ -166,13 +166,15 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         contenttype=searchArrayList.get(position).getContentType();
         if(contenttype.equals("KB")){
             holder.txtContentType.setText(" | "+searchArrayList.get(position).getModuleID());
+            holder.txtTotalPoints.setVisibility(View.GONE);
+            holder.txtEarnedScore.setVisibility(View.GONE);
         }else{
             holder.txtContentType.setText(" | "+searchArrayList.get(position).getContentType());
             holder.txtTotalPoints.setVisibility(View.VISIBLE);
             holder.txtTotalPoints.setText("Nilai : " + searchArrayList.get(position).getPoints());
 
          if((searchArrayList.get(position).getEarnedScore())==null){
-
+             holder.txtEarnedScore.setVisibility(View.GONE);
          }
          else{
              holder.txtEarnedScore.setVisibility(View.VISIBLE);
@@ -234,7 +236,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         final AdapterLearnNewest.ViewHolder hold = holder;
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(searchArrayList.get(position).IsDownloaded==null) {
+                if(searchArrayList.get(position).IsDownloaded==null || !(searchArrayList.get(position).IsDownloaded.equals("D") || searchArrayList.get(position).IsDownloaded.equals("Y"))) {
                     if (!searchArrayList.get(position).Weblink.equals("")) {
                         btnOpenClick(position);
                     }else if (Utils.checkNetworkConnections(_context)) {
@@ -260,7 +262,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                 holder.btnDownload.setClickable(true);
             }
         }else{
-            timer	= new Timer();
             if(searchArrayList.get(position).getDownloadReference()!=null) {
                 if (searchArrayList.get(position).getContentType().equals("ML")) {
                     try {
@@ -270,9 +271,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                                 if (Integer.parseInt(SRObj.hashTable.get(reference[j + 1])[0]) < 100) {
                                     loderProgress(holder, position, reference);
                                     timer.schedule(timerTask, 100, 1000);
-                                }
-                                if (Integer.parseInt(SRObj.hashTable.get(reference[j + 1])[0]) == 100) {
-                                    timer.cancel();
                                 }
                             }
                         }
@@ -291,9 +289,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
                                 loderProgress(holder,position,ref);
                                 timer.schedule(timerTask, 100, 1000);
-                            }
-                            if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) == 100) {
-                                timer.cancel();
                             }
                         }
                     }catch (NumberFormatException e){
@@ -350,12 +345,12 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                     !searchArrayList.get(position).getIsDownloaded().equals("D")) { //not downloaded
                 searchArrayList.get(position).getWeblink();
                 if (searchArrayList.get(position).getContentType().equals("KB") ){
-                    FilePath = "Docs/KB/"+ searchArrayList.get(position).Path.replace("rar", "zip");
-                    FileName = searchArrayList.get(position).Path.replace("rar", "zip");
+                    FilePath = "Docs/KB/"+ searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
+                    FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                     download.startDownload("KB",FilePath.replace(" ", "%20"), FileName,searchArrayList.get(position).ContentID,position);
                 } else if (searchArrayList.get(position).getContentType().equals("Quiz") ) {
-                    FilePath = "Docs/Quiz/" + searchArrayList.get(position).Path.replace("rar", "zip");
-                    FileName = searchArrayList.get(position).Path.replace("rar", "zip");
+                    FilePath = "Docs/Quiz/" + searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
+                    FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                     download.startDownload("Quiz", FilePath.replace(" ", "%20"), FileName, searchArrayList.get(position).ContentID, position);
                 } else if (searchArrayList.get(position).getContentType().equals("ML")){
                     String sMlDtls = "";
@@ -439,12 +434,12 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                     files=files.substring(0, files.lastIndexOf("."));
                 }
                 String file_path = Environment.DIRECTORY_DOWNLOADS+"/"+files;
-                File files_test[] = ContextCompat.getExternalFilesDirs(getContext(), file_path);
+                File files_test[] = {new File(ContextCompat.getExternalFilesDirs(getContext(), null)[0], file_path)};
 
                 if(file_extension.contains("rar")||file_extension.contains("zip"))
                 {
                     String file_path_zip = Environment.DIRECTORY_DOWNLOADS+"/unzipped/"+files+"/"+"Index.html";
-                    File file_zip[] = ContextCompat.getExternalFilesDirs(getContext(), file_path_zip);
+                    File file_zip[] = {new File(ContextCompat.getExternalFilesDirs(getContext(), null)[0], file_path_zip)};
 
                     if(file_zip[0].exists()) {
 
@@ -557,11 +552,14 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         }
     }
 
-    // Builds a task that copies the download progress of the row from the shared table into its views
+    // Builds a task that copies the download progress of the row from the shared table into its views,
+    // and the timer of its own that runs it until the download is done
     public void loderProgress(ViewHolder hold,int pos,String [] reference) {
         final ViewHolder holder = hold;
         final int position = pos;
         final String [] ref = reference;
+        final Timer ownTimer = new Timer();
+        timer = ownTimer;
 
         final Handler handler = new Handler();
         timerTask=new TimerTask()
@@ -575,6 +573,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
                     try {
                         if(searchArrayList.get(position).getContentType().equals("ML")) {
+                            int done = 0;
                             for(int i=0;i<ref.length-1;i++) {
                                 int s = Integer.parseInt(SRObj.hashTable.get(ref[i+1])[0]);
                                 Log.i("Loader_TAG_adapter", holder.loader.getTag().toString());
@@ -582,8 +581,11 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                                 holder.tvloader.setText(SRObj.hashTable.get(ref[i+1])[0] + "%");
                                 holder.tvsize.setText(SRObj.hashTable.get(ref[i+1])[1] + " KB");
                                 if (Integer.parseInt(SRObj.hashTable.get(ref[i+1])[0]) == 100) {
-                                    timer.cancel();
+                                    done++;
                                 }
+                            }
+                            if (done == ref.length-1) {
+                                ownTimer.cancel();
                             }
                         }
                         else {
@@ -602,7 +604,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                             }
 
                             if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) == 100) {
-                                timer.cancel();
+                                ownTimer.cancel();
                             }
 
                         }

@@ -76,16 +76,7 @@ public class ListAdapter_Activities extends BaseAdapter {
             holder.mlImage = (ImageView) convertView.findViewById(R.id.mlImage);
 
 
-            // Setting the download icon only when the row is first created ties it to the first
-            // item that used the row. Recycled rows keep that visibility even when their new item
-            // differs.
             String viewDate = searchArrayList.get(position).getViewedOn();
-
-            if (searchArrayList.get(position).getEarnedScore() == null) {
-                holder.viewdownload.setVisibility(View.INVISIBLE);
-            } else {
-                holder.viewdownload.setVisibility(View.VISIBLE);
-            }
 
             SetLayoutAndFonts(convertView, holder);
 
@@ -94,6 +85,12 @@ public class ListAdapter_Activities extends BaseAdapter {
 
             holder = (ViewHolder) convertView.getTag();
 
+        }
+
+        if (searchArrayList.get(position).getEarnedScore() == null) {
+            holder.viewdownload.setVisibility(View.INVISIBLE);
+        } else {
+            holder.viewdownload.setVisibility(View.VISIBLE);
         }
 
         String desc = searchArrayList.get(position).getDescription();
