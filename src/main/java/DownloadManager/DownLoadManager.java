@@ -118,14 +118,12 @@ public class DownLoadManager{
             try
             {
                 Cursor cursor = objDb.getLocalData(sSql1);
-                // A stored reference is read only when more than one row matches, and the cursor
-                // is not moved to a row first.
-                if (cursor.getCount() > 1)
+                // The reference stored on the content's row is read first; with none stored, sRefID
+                // keeps its "" start, so the first id is appended after a leading "<>".
+                if (cursor.moveToFirst() && cursor.getString(0) != null)
                 {
                     sRefID=cursor.getString(0);
                 }
-                // sRefID starts as "" and is kept between calls, so the first id is appended after
-                // a leading "<>".
                 if(sRefID!=null)
                 {
                     sRefID = sRefID+"<>"+downloadReference;
@@ -142,6 +140,12 @@ public class DownLoadManager{
             String sSql = "UPDATE vContent SET Reference='"+downloadReference+"' WHERE ContentID="+sqlLiteral(ContentID);
             objDb.executeSql(sSql);
         }
+        // The thread keeps this call's id, so a later startDownload on this instance does not change
+        // the download it polls.
+        final long reference = downloadReference;
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // Registered once per download; onReceive unregisters it.
+        activity.registerReceiver(downloadReceiver, filter);
         new Thread(new Runnable() {
 
             @Override
@@ -149,22 +153,21 @@ public class DownLoadManager{
 
                 boolean downloading = true;
 
-                // Polls the download repeatedly with no delay until the manager reports
-                // STATUS_SUCCESSFUL; a failed download never ends this loop.
+                // Polls the download every half second until the manager reports
+                // STATUS_SUCCESSFUL or STATUS_FAILED, or no longer lists it (cancelled).
                 while (downloading) {
 
-                    IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                    // A receiver is registered on every pass of the loop, while onReceive
-                    // unregisters it only once.
-                    activity.registerReceiver(downloadReceiver, filter);
-
-
                     DownloadManager.Query q = new DownloadManager.Query();
-                    q.setFilterById(downloadReference);
+                    q.setFilterById(reference);
 
                     Cursor cursor = downloadManager.query(q);
                     try {
-                        cursor.moveToFirst();
+                        Thread.sleep(500);
+                        downloading = cursor.moveToFirst();
+                        final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_FAILED) {
+                            downloading = false;
+                        }
                         // Byte counts are narrowed to int, so files over about 2 GB wrap to wrong
                         // values.
                         final int DOWNLOADED_BYTES_SO_FAR_INT = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -179,7 +182,7 @@ public class DownLoadManager{
                         SRObj.setDl_Size(dl_size);
                         array[0] =String.valueOf(dl_progress);
                         array[1] = String.valueOf(dl_size);
-                        searchResults.hashTable.put(String.valueOf(downloadReference), array);
+                        searchResults.hashTable.put(String.valueOf(reference), array);
 
                         activity.runOnUiThread(new Runnable() {
 
@@ -206,20 +209,19 @@ public class DownLoadManager{
                                     btnDownload.setVisibility(View.GONE);
                                     loader.invalidate();
                                 }
-                                // Reaching 100% runs on every poll that reports it, so the rename,
-                                // unzip and update can repeat before STATUS_SUCCESSFUL ends the
-                                // loop.
-                                if (dl_progress == 100) {
-                                    String ext_name = file_from.substring(file_from.lastIndexOf('.') + 1);
+                                // Only the poll that sees STATUS_SUCCESSFUL, which ends the loop,
+                                // runs the rename, unzip and update, so they run once.
+                                if (dl_progress == 100 && status == DownloadManager.STATUS_SUCCESSFUL) {
+                                    String ext_name = fileName.substring(fileName.lastIndexOf('.') + 1);
                                     if (ext_name.equals("zip")) {
 
                                         //zipfile and its dir
-                                        String files = file_from.substring(0, file_from.lastIndexOf("."))+".zip";
+                                        String files = fileName.substring(0, fileName.lastIndexOf("."))+".zip";
                                         File[] to = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_DOWNLOADS+"/"+files);
                                         // Moves the finished archive from the configured download
                                         // path into the app's external Downloads directory before
                                         // unpacking.
-                                        boolean new_file = new File(loc + file_from).renameTo(to[0]);
+                                        boolean new_file = new File(loc + fileName).renameTo(to[0]);
 
                                         Log.i("rename",new_file+""+files+""+to[0]);
                                         unzip(to[0].toString());
@@ -231,7 +233,7 @@ public class DownLoadManager{
                                   }
                             }
                         });
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             downloading = false;
 
 
@@ -250,14 +252,13 @@ public class DownLoadManager{
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // An intent without an id yields "-1", which is never a key, so it is ignored except
-            // for unregistering.
+            // Every receiver gets every completed download; only the completion of this
+            // instance's latest download is acted on, and only it unregisters the receiver that
+            // startDownload registered.
             String referenceId = String.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
-            if(searchResults.hashTable.containsKey(referenceId))
+            if(referenceId.equals(String.valueOf(downloadReference)))
             {
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
-                // The query uses this instance's current downloadReference, not the id carried by
-                // the broadcast.
                 myDownloadQuery.setFilterById(downloadReference);
 
                 Cursor cursor = downloadManager.query(myDownloadQuery);
@@ -265,8 +266,8 @@ public class DownLoadManager{
                 {
                     checkStatus(cursor);
                 }
+                activity.unregisterReceiver(downloadReceiver);
             }
-            activity.unregisterReceiver(downloadReceiver);
         }
     };
 
