@@ -1,6 +1,7 @@
 package com.galnevel.in.sewellsplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +40,11 @@ import com.galnevel.in.sewellsplay.fragment.FragLearnFavourite;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +54,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -384,5 +388,120 @@ public class ContentTest extends AppTestBase {
         assertEquals(1, uploaded.size());
         assertEquals("15", uploaded.get(0).getProperty("Score").toString());
         assertEquals("15", prefs().getString("EarnedScore", null));
+    }
+
+    /** The SearchView of the tab shown now: only that tab's menu is in the bar. */
+    private static SearchView searchBox(ActivityLearn screen) {
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar_back);
+        return (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
+    }
+
+    @Test
+    public void searchingATabLeftEmptyBringsBackNoRemovedRow() {
+        prefs().edit().putString("RegisteredUserID", "empty-user").commit();
+        MainClass db = new MainClass(app);
+        db.CreateTable();
+        // One opened favourite of each type: it is in the All and Favourite tabs
+        for (String type : new String[] {"KB", "Quiz"}) {
+            db.executeSql("INSERT INTO vContent (ContentID, ContentType, ContentName, Path, Description, Points, LastModifiedOn,"
+                    + " MLImage, Weblink, IsDownload, MarkedFavorite, RegisteredUserID) VALUES (?, ?, 'Item', 'x.zip', 'd', '5',"
+                    + " '2016-02-01 10:00:00', ?, '', 'Y', '1', 'empty-user')", new Object[] {"e" + type, type, PNG});
+        }
+        for (Class<? extends ActivityLearn> host : Arrays.asList(ActivityLearn.class, ActivityActivities.class)) {
+            ActivityController<? extends ActivityLearn> screen = Robolectric.buildActivity(host).setup();
+            ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager);
+            FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+            // Favourite: the user takes the star off the only row, comes back to the tab and searches
+            pager.setCurrentItem(2);
+            settle();
+            ListView favourites = (ListView) tabs.getItem(2).getView().findViewById(android.R.id.list);
+            tap(favourites, 0, R.id.btnMarkFav);
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(2);
+            settle();
+            searchBox(screen.get()).setQuery("item", false);
+            assertEquals(host.getSimpleName(), 0, favourites.getAdapter().getCount());
+            // All: the row leaves, as content the server deleted does, and the user searches
+            ListView all = (ListView) tabs.getItem(1).getView().findViewById(android.R.id.list);
+            assertEquals(1, all.getAdapter().getCount());
+            db.executeSql("DELETE FROM vContent WHERE MarkedFavorite = '0'");
+            pager.setCurrentItem(1);
+            settle();
+            searchBox(screen.get()).setQuery("item", false);
+            assertEquals(host.getSimpleName(), 0, all.getAdapter().getCount());
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The device's record of the download the app enqueued for the content. */
+    private ShadowDownloadManager.ShadowRequest downloadOf(String contentId) {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(shadowOf(manager).getRequest(Long.parseLong(localValue("Reference", contentId))));
+    }
+
+    /** Each registration of a receiver for ACTION_DOWNLOAD_COMPLETE. */
+    private List<BroadcastReceiver> completionListeners() {
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                receivers.add(wrapper.getBroadcastReceiver());
+            }
+        }
+        return receivers;
+    }
+
+    /** The user taps download on the only Newest row of Learn, in an app process started afresh. */
+    private ActivityLearn startDownload(String name) {
+        SearchResults.hashTable.clear();
+        ActivityLearn learn = openContent(name, R.id.btnLearn, ActivityLearn.class);
+        tap(list(learn, FragActivityNewest.class), 0, R.id.btnDownload);
+        return learn;
+    }
+
+    @Test
+    public void aFailedDownloadEndsItsPollingAndItsListener() throws Exception {
+        String name = unique("d");
+        String kb = content(newUser(name, "pw"), "Failing", "KB", 5, "Welcome.zip", "");
+        ActivityLearn learn = startDownload(name);
+        ShadowDownloadManager.ShadowRequest download = downloadOf(kb);
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+        download.setTotalSize(1000);
+        download.setBytesSoFar(400);
+        String reference = localValue("Reference", kb);
+        waitUntil(() -> SearchResults.hashTable.containsKey(reference));
+        Thread.sleep(1200);
+        assertEquals(1, completionListeners().size());
+
+        // The device reports the failure: polls stop, and the completion broadcast follows
+        download.setStatus(DownloadManager.STATUS_FAILED);
+        Thread.sleep(1200);
+        String[] lastPoll = SearchResults.hashTable.get(reference);
+        Thread.sleep(1200);
+        assertEquals("40", lastPoll[0]);
+        assertSame(lastPoll, SearchResults.hashTable.get(reference));
+        Intent failed = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Long.parseLong(reference));
+        for (BroadcastReceiver receiver : new LinkedHashSet<>(completionListeners())) {
+            receiver.onReceive(learn, failed);
+        }
+        settle();
+        assertEquals("STATUS_FAILED", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, completionListeners().size());
+    }
+
+    @Test
+    public void anArchiveIsUnpackedOnceThoughPollsSawItWholeBeforeItSucceeded() throws Exception {
+        String name = unique("z");
+        String kb = content(newUser(name, "pw"), "Whole", "KB", 5, "Welcome.zip", "");
+        ActivityLearn learn = startDownload(name);
+        ShadowDownloadManager.ShadowRequest download = downloadOf(kb);
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+        download.setTotalSize(1000);
+        download.setBytesSoFar(1000);
+        String reference = localValue("Reference", kb);
+        waitUntil(() -> SearchResults.hashTable.containsKey(reference) && "100".equals(SearchResults.hashTable.get(reference)[0]));
+        Thread.sleep(1200);
+        completeDownload(learn, kb);
+        assertEquals(1, ShadowLog.getLogsForTag("rename").size());
+        assertTrue(new File(learn.getExternalFilesDir("Download"), "unzipped/Welcome/Index.html").isFile());
     }
 }

@@ -64,6 +64,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 	public void GetData()
 	{
 		MainClass mainClass = new MainClass(getActivity());
+		Cursor cursor = null;
 		try {
 			
 			preferences = getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
@@ -73,7 +74,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 					 " IsDownload, Reference, MLImage, Weblink, MarkedFavorite, EarnedScore " +
 		                " FROM vContent WHERE IsDownLoad = 'Y' AND ContentType='Quiz' AND RegisteredUserID = '"+RegUserID+"' ORDER BY ContentType, LastModifiedOn Desc";
 				
-				Cursor cursor = mainClass.getLocalData(sSql);
+				cursor = mainClass.getLocalData(sSql);
 				int index = 0;
 				if(cursor.getCount() >= 1)
 			    {
@@ -123,11 +124,11 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 				    	index++;
 				    	 
 				     } while(cursor.moveToNext());
-				      cursor.close();
 				      }
 					setAdapter();
 			    }
 			    else if (searchResults != null) {
+			    	sContentID = new String[0];
 			    	searchResults.clear();    	
 			    	adapter.notifyDataSetChanged();			    	
 			    }			    
@@ -140,6 +141,11 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 			         String errorMsgDetails = e.getStackTrace().toString();
 			         new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 									
+					}
+					finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 		
 		

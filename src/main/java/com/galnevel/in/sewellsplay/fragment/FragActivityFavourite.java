@@ -66,6 +66,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
     public void GetData()
     {
         MainClass mainClass = new MainClass(getActivity());
+        Cursor cursor = null;
         try {
 
             preferences = getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
@@ -81,7 +82,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // The user ID is embedded as a SQL literal with each single quote doubled. The query
             // only gives favourite quiz rows for the stored RegisteredUserID, newest first. An
             // empty preference value matches rows whose RegisteredUserID is empty.
-            Cursor cursor = mainClass.getLocalData(sSql);
+            cursor = mainClass.getLocalData(sSql);
             // Nineteen parallel arrays are sized to the row count and filled by column index in
             // the SELECT order above. Adding, removing or reordering a column means changing the
             // query, these arrays, the getString indexes and GetSearchResults together.
@@ -132,15 +133,14 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
 
                         i++;
                     } while (cursor.moveToNext());
-                    // The cursor is closed only inside this branch, after the last row has been
-                    // copied into the arrays.
-                    cursor.close();
                 }
                 // This runs only after the arrays hold the current rows, because setAdapter
                 // rebuilds the list from them.
                 setAdapter();
             }
             else if (searchResults != null) {
+                // sContentID gives GetSearchResults its row count, so a search finds no old rows.
+                sContentID = new String[0];
                 searchResults.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -153,6 +153,11 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error details
             String errorDetails = e.getStackTrace().toString();
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
+        }finally {
+            // Closed whether rows were found or not.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }

@@ -113,6 +113,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
 
     public void GetData() {
         MainClass Objdb = new MainClass(getActivity());
+        Cursor C = null;
         try {
             preferences = getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             String RegUserID = preferences.getString("RegisteredUserID", "");
@@ -124,10 +125,11 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sSql = "SELECT ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder," +
                     " ModuleID, ModuleName, Points, LastModifiedOn, MlDetails,  IsDownload, Reference, MLImage, Weblink, MarkedFavorite,EarnedScore  " +
                     "FROM vContent WHERE (IsDownLoad IS NULL OR IsDownLoad = 'D' OR IsDownLoad = 'C') AND ContentType='" + contentType() + "' AND RegisteredUserID = '" + RegUserID + "' ORDER BY ContentType, LastModifiedOn Desc";
-            Cursor C = Objdb.getLocalData(sSql);
+            C = Objdb.getLocalData(sSql);
             int i = 0;
-            // With no rows the arrays keep their previous contents, so the visible list is emptied
-            // by clearing searchResults instead of rebuilding the adapter.
+            // With no rows the visible list is emptied by clearing searchResults instead of
+            // rebuilding the adapter, and sContentID, which gives GetSearchResults its row count,
+            // is emptied so a search finds no old rows.
             if (C.getCount() >= 1) {
                 sContentID = new String[C.getCount()];
                 sContentType = new String[C.getCount()];
@@ -174,11 +176,11 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
                         EarnedScore[i] = C.getString(18);
                         i++;
                     } while (C.moveToNext());
-                    C.close();
                 }
                 setAdapter();
             } else
             {
+                sContentID = new String[0];
                 // searchResults is the same list the adapter was built with, so clearing it and
                 // notifying empties the visible list in place.
                 if (searchResults != null) {
@@ -195,6 +197,10 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sErrorMessage = e.getMessage();
             String sStackTrace = e.getStackTrace().toString();
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
+        } finally {
+            if (C != null) {
+                C.close();
+            }
         }
     }
 

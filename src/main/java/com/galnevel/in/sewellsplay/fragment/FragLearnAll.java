@@ -82,6 +82,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
      */
     public void GetData() {
         MainClass mainClass = new MainClass(getActivity());
+        Cursor cursor = null;
         try {
             preferences = this.getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             // With no stored user id the filter becomes RegisteredUserID = '', which matches only
@@ -93,9 +94,9 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
                     " IsDownload, Reference, MLImage, Weblink, MarkedFavorite " +
                     " FROM vContent WHERE IsDownLoad = 'Y' AND ContentType='KB' AND RegisteredUserID = '" + RegUserID.replace("'", "''") + "' ORDER BY ContentType, LastModifiedOn Desc";
             int i = 0;
-            Cursor cursor = mainClass.getLocalData(sSql);
-            // The arrays are only replaced when rows exist; on zero rows they keep the previous
-            // query's contents, so GetSearchResults can still return old rows.
+            cursor = mainClass.getLocalData(sSql);
+            // The arrays are only refilled when rows exist; on zero rows sContentID, which gives
+            // GetSearchResults its row count, is emptied so no old rows come back.
             if (cursor.getCount() >= 1) {
                 sContentID = new String[cursor.getCount()];
                 sContentType = new String[cursor.getCount()];
@@ -141,13 +142,11 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
                         MarkedFavorite[i] = cursor.getString(17);
                         i++;
                     } while (cursor.moveToNext());
-                    // The cursor is closed only after a successful moveToFirst; a non-empty cursor
-                    // always moves, but any change here must keep it closed on every path.
-                    cursor.close();
                 }
                 setAdapter();
             }
             else {
+                sContentID = new String[0];
                 // searchResults and adapter are null until setAdapter has run once, so an empty
                 // first load throws here and is only logged.
                 searchResults.clear();
@@ -163,6 +162,11 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        } finally {
+            // Closed on every path: rows, no rows or an exception.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -374,14 +378,13 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
     private List<SearchResults> filter(List<SearchResults> models, String query) {
         List<SearchResults> filteredModelList = null;
         try {
-            // A null name or description throws, which aborts the whole filter and returns null to
-            // the caller.
             query = query.toLowerCase();
 
             filteredModelList = new ArrayList<>();
             for (SearchResults model : models) {
-                final String text1 = model.getContentName().toLowerCase();
-                final String text2 = model.getDescription().toLowerCase();
+                // A null name or description is matched as empty text.
+                final String text1 = model.getContentName() == null ? "" : model.getContentName().toLowerCase();
+                final String text2 = model.getDescription() == null ? "" : model.getDescription().toLowerCase();
                 if (text1.contains(query) || text2.contains(query)) {
                     filteredModelList.add(model);
                 }
@@ -400,21 +403,18 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
     }
 
     /**
-     * GetData runs on the background thread and itself calls setAdapter and list methods there;
-     * onPostExecute then rebuilds the adapter again on the UI thread.
+     * GetData calls setAdapter and list methods, so it runs in onPostExecute on the UI thread.
      */
     public class AsyncgetLocalData extends AsyncTask<String, Integer, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
-            // This is done in a background thread
-            GetData();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            setAdapter();
+            GetData();
         }
     }
 

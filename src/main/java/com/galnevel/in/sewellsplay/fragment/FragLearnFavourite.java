@@ -67,6 +67,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
      */
     public void GetData() {
         MainClass mainClass = new MainClass(getActivity());
+        Cursor cursor = null;
         try {
             preferences = this.getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             String RegUserID = preferences.getString("RegisteredUserID", "");
@@ -77,9 +78,9 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
                     " IsDownload, Reference, MLImage, Weblink, MarkedFavorite " +
                     " FROM vContent WHERE MarkedFavorite = '1' AND ContentType='KB' AND RegisteredUserID = '" + RegUserID.replace("'", "''") + "' ORDER BY ContentType, LastModifiedOn Desc";
             int i = 0;
-            Cursor cursor = mainClass.getLocalData(sSql);
-            // On zero rows the arrays are left as they were, so a later search can bring back rows
-            // from an earlier load.
+            cursor = mainClass.getLocalData(sSql);
+            // On zero rows sContentID, which gives GetSearchResults its row count, is emptied, so a
+            // later search brings back no rows from an earlier load.
             if (cursor.getCount() >= 1) {
                 sContentID = new String[cursor.getCount()];
                 sContentType = new String[cursor.getCount()];
@@ -124,11 +125,11 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
                         MarkedFavorite[i] = cursor.getString(17);
                         i++;
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
                 setAdapter();
             }
             else {
+                sContentID = new String[0];
                 // Before the first setAdapter both fields are null, so an empty first load throws
                 // and is only logged.
                 searchResults.clear();
@@ -143,6 +144,10 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -330,7 +335,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
 
     /**
      * Case-insensitive substring match on name or description; an empty query keeps every row, and
-     * a null field aborts and returns null.
+     * a null field is matched as empty text.
      */
     private List<SearchResults> filter(List<SearchResults> models, String query) {
         List<SearchResults> filteredModelList = null;
@@ -340,8 +345,8 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
 
             filteredModelList = new ArrayList<>();
             for (SearchResults model : models) {
-                final String text1 = model.getContentName().toLowerCase();
-                final String text2 = model.getDescription().toLowerCase();
+                final String text1 = model.getContentName() == null ? "" : model.getContentName().toLowerCase();
+                final String text2 = model.getDescription() == null ? "" : model.getDescription().toLowerCase();
                 if (text1.contains(query) || text2.contains(query)) {
                     filteredModelList.add(model);
                 }
@@ -360,21 +365,18 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
     }
 
     /**
-     * GetData, with its list updates, runs off the UI thread; onPostExecute then builds the
-     * adapter again on the UI thread.
+     * GetData, with its list updates, runs in onPostExecute on the UI thread.
      */
     public class AsyncgetLocalData extends AsyncTask<String, Integer, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
-            // This is done in a background thread
-            GetData();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            setAdapter();
+            GetData();
         }
     }
 }
