@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.galnevel.in.sewellsplay.async.AsyncAwardMgmnt;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ActivityAchivement extends AppCompatActivity {
     Toolbar toolbar;
@@ -99,7 +99,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = Log.getStackTraceString(e);
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -146,7 +146,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = Log.getStackTraceString(e);
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -170,7 +170,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = Log.getStackTraceString(e);
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
         return aSearchResults;
@@ -188,7 +188,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = Log.getStackTraceString(e);
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
     }
@@ -214,7 +214,7 @@ public class ActivityAchivement extends AppCompatActivity {
             String _sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String _sException = e.getMessage();
-            String _sExceptionValue = Log.getStackTraceString(e);
+            String _sExceptionValue = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityAchivement.this).execute(_sClassName, _sMethodName, _sException, _sExceptionValue);
         }
         return super.onOptionsItemSelected(item);

@@ -43,6 +43,7 @@ import com.galnevel.in.sewellsplay.async.AsyncForumGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -159,7 +160,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -213,7 +214,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -240,7 +241,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e1.getMessage();
-            String sStringTrace = e1.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e1.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
 
@@ -264,7 +265,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -316,7 +317,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
 
@@ -356,7 +357,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -380,7 +381,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                     String sMethodName = new Object() {
                     }.getClass().getEnclosingMethod().getName();
                     String sStringMessage = e.getMessage();
-                    String sStringTrace = e.getStackTrace().toString();
+                    String sStringTrace = Arrays.toString(e.getStackTrace());
                     new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
                 }
             }
@@ -389,7 +390,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -413,7 +414,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                 String sMethodName = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 String sStringMessage = e.getMessage();
-                String sStringTrace = e.getStackTrace().toString();
+                String sStringTrace = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
             }
         } catch (Exception e) {
@@ -421,7 +422,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -451,7 +452,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -481,7 +482,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
     }
@@ -545,7 +546,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sStringMessage = e.getMessage();
-            String sStringTrace = e.getStackTrace().toString();
+            String sStringTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForum.this).execute(sClassName, sMethodName, sStringMessage, sStringTrace);
         }
 

@@ -44,6 +44,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -176,7 +177,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -229,7 +230,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -261,7 +262,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName , aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -284,7 +285,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
                     String aMethodName = new Object() {
                     }.getClass().getEnclosingMethod().getName();
                     String aErrorMsg = e.getMessage();
-                    String aErrorMsgTrace = e.getStackTrace().toString();
+                    String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
                     new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
                 }
             }
@@ -293,7 +294,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName , aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -316,7 +317,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -349,7 +350,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -415,7 +416,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -446,7 +447,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aActivityName = this.getClass().getSimpleName();
             String aMethodName = new Object() {}.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -513,7 +514,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
                 String aActivityName = this.getClass().getSimpleName();
                 String aMethodName = new Object() {}.getClass().getEnclosingMethod().getName();
                 String aErrorMsg = e.getMessage();
-                String aErrorMsgTrace = e.getStackTrace().toString();
+                String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
             }
         }
@@ -690,7 +691,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
                 String aActivityName = this.getClass().getSimpleName();
                 String aMethodName = new Object() {}.getClass().getEnclosingMethod().getName();
                 String aErrorMsg = e.getMessage();
-                String aErrorMsgTrace = e.getStackTrace().toString();
+                String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
             }
         }
@@ -760,7 +761,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aActivityName = this.getClass().getSimpleName();
             String aMethodName = new Object() {}.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -782,7 +783,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aActivityName = this.getClass().getSimpleName();
             String aMethodName = new Object() {}.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -807,7 +808,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e1.getMessage();
-            String aErrorMsgTrace = e1.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e1.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
 
@@ -850,7 +851,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
     }
@@ -886,7 +887,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             String aMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String aErrorMsg = e.getMessage();
-            String aErrorMsgTrace = e.getStackTrace().toString();
+            String aErrorMsgTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(ActivityForumDtls.this).execute(aActivityName, aMethodName, aErrorMsg, aErrorMsgTrace);
         }
         ret = super.onOptionsItemSelected(item);

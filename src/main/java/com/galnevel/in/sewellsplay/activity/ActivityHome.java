@@ -36,6 +36,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import java.util.Arrays;
 
 public class ActivityHome extends AppCompatActivity implements FragmentDrawer.FragmentDrawerListener {
 
@@ -141,7 +142,7 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 		String TAG = this.getClass().getSimpleName(); //this line gets the class name.
 		String TAG1 = new Object(){}.getClass().getEnclosingMethod().getName(); //this line gets the method name in which the exception caught.
 		String errmsg = e.getMessage();
-		String errDet = Log.getStackTraceString(e);
+		String errDet = Arrays.toString(e.getStackTrace());
 		new AsyncErrorLog(ActivityHome.this).execute(TAG , TAG1 , errmsg , errDet);
 	}
 }
@@ -387,7 +388,7 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 			{
 				String TAG1 = new Object(){}.getClass().getEnclosingMethod().getName(); //this line gets the method name in which the exception caught.
 				String errmsg1 = e.getMessage();
-				String errDet1 = Log.getStackTraceString(e);
+				String errDet1 = Arrays.toString(e.getStackTrace());
 				new AsyncErrorLog(ActivityHome.this).execute(this.getClass().getSimpleName(), TAG1, errmsg1, errDet1);
 			}
 		}

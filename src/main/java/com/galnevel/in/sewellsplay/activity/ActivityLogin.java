@@ -41,6 +41,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.io.File;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.UUID;
 
 import javax.crypto.SecretKeyFactory;
@@ -146,7 +147,7 @@ if((preferences.getString("GuestUserID", "")=="") ){
 		String className=this.getClass().getSimpleName();
 		String name = new Object(){}.getClass().getEnclosingMethod().getName();
 		String errorMsg=e.getMessage();
-		String errorMsgDetails=e.getStackTrace().toString();
+		String errorMsgDetails=Arrays.toString(e.getStackTrace());
 		new AsyncErrorLog(this).execute(className,name,errorMsg,errorMsgDetails);
 		
 	 	}
@@ -206,7 +207,7 @@ private void SetLayoutAndFonts()
 		String className=this.getClass().getSimpleName();
 		String name = new Object(){}.getClass().getEnclosingMethod().getName();
 		String errorMsg=e.getMessage();
-		String errorMsgDetails=e.getStackTrace().toString();
+		String errorMsgDetails=Arrays.toString(e.getStackTrace());
 		new AsyncErrorLog(this).execute(className,name,errorMsg,errorMsgDetails);
 		
 	 	}
@@ -316,7 +317,7 @@ private void Relogin(){
 		String className=this.getClass().getSimpleName();
 		String name = new Object(){}.getClass().getEnclosingMethod().getName();
 		String errorMsg=e.getMessage();
-		String errorMsgDetails=e.getStackTrace().toString();
+		String errorMsgDetails=Arrays.toString(e.getStackTrace());
 		new AsyncErrorLog(this).execute(className,name,errorMsg,errorMsgDetails);
 		
 	 	}
@@ -544,7 +545,7 @@ protected class BackgroundSync extends AsyncTask<Integer,Integer,Void>{
 			String className=this.getClass().getSimpleName();
 			String name = new Object(){}.getClass().getEnclosingMethod().getName();
 			String errorMsg=e.getMessage();
-			String errorMsgDetails=e.getStackTrace().toString();
+			String errorMsgDetails=Arrays.toString(e.getStackTrace());
 			new AsyncErrorLog(ActivityLogin.this).execute(className,name,errorMsg,errorMsgDetails);
 		}
      		
@@ -581,7 +582,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		String className=this.getClass().getSimpleName();
 		String name = new Object(){}.getClass().getEnclosingMethod().getName();
 		String errorMsg=e.getMessage();
-		String errorMsgDetails=e.getStackTrace().toString();
+		String errorMsgDetails=Arrays.toString(e.getStackTrace());
 		new AsyncErrorLog(this).execute(className,name,errorMsg,errorMsgDetails);
 		
 	}

@@ -27,6 +27,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import com.galnevel.in.sewellsplay.async.AsyncMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import utils.Utils;
 
@@ -112,7 +113,7 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
     		// the error log.
     		String methodName =  new Object(){}.getClass().getEnclosingMethod().getName();
     		String errorMsg =  e.getMessage();
-    		String errorMsgDetails = e.getStackTrace().toString();
+    		String errorMsgDetails = Arrays.toString(e.getStackTrace());
     		new AsyncErrorLog(this).execute(className,methodName,errorMsg,errorMsgDetails);
     	}
 	}
@@ -166,7 +167,7 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 			String methodName = new Object() {
 			}.getClass().getEnclosingMethod().getName();
 			String errorMsg = e.getMessage();
-			String errorMsgDetails = e.getStackTrace().toString();
+			String errorMsgDetails = Arrays.toString(e.getStackTrace());
 			new AsyncErrorLog(this).execute(className, methodName, errorMsg,
 					errorMsgDetails);
 		}
@@ -184,7 +185,7 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 			String methodName = new Object() {
 			}.getClass().getEnclosingMethod().getName();
 			String errorMsg = e.getMessage();
-			String errorMsgDetails = e.getStackTrace().toString();
+			String errorMsgDetails = Arrays.toString(e.getStackTrace());
 			new AsyncErrorLog(this).execute(className, methodName, errorMsg,
 					errorMsgDetails);
 		}
@@ -209,7 +210,7 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 		    		String className = getClass().getSimpleName();
 		    		String methodName =  new Object(){}.getClass().getEnclosingMethod().getName();
 		    		String errorMsg =  e.getMessage();
-		    		String errorMsgDetails = e.getStackTrace().toString();
+		    		String errorMsgDetails = Arrays.toString(e.getStackTrace());
 		    		new AsyncErrorLog(this).execute(className,methodName,errorMsg,errorMsgDetails);
 		    	}
 		}

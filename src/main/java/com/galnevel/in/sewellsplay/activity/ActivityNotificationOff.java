@@ -25,6 +25,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import java.util.Arrays;
 
 /*This Class is used to Enable and Disable Push Notification.*/
 	public class ActivityNotificationOff extends AppCompatActivity {
@@ -132,7 +133,7 @@ import org.ksoap2.transport.HttpTransportSE;
     		String className = getClass().getSimpleName();
     		String methodName =  new Object(){}.getClass().getEnclosingMethod().getName();
     		String errorMsg =  e.getMessage();
-    		String errorMsgDetails = e.getStackTrace().toString();
+    		String errorMsgDetails = Arrays.toString(e.getStackTrace());
     		new AsyncErrorLog(this).execute(className,methodName,errorMsg,errorMsgDetails);
     	}
 		}

@@ -19,6 +19,7 @@ import com.galnevel.in.sewellsplay.MainClass;
 import com.galnevel.in.sewellsplay.R;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -134,7 +135,7 @@ public class ActivityScoreCard extends AppCompatActivity {
             }.getClass().getEnclosingMethod().getName();
 
             String errorMsg = ee.getMessage();
-            String errorMsgDetails = ee.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(ee.getStackTrace());
 
             new AsyncErrorLog(ActivityScoreCard.this).execute(className, methodName, errorMsg,
                     errorMsgDetails);
@@ -197,7 +198,7 @@ public class ActivityScoreCard extends AppCompatActivity {
             }.getClass().getEnclosingMethod().getName();
 
             String errorMsg = ee.getMessage();
-            String errorMsgDetails = ee.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(ee.getStackTrace());
 
             new AsyncErrorLog(ActivityScoreCard.this).execute(className, methodName, errorMsg,
                     errorMsgDetails);
@@ -417,7 +418,7 @@ public class ActivityScoreCard extends AppCompatActivity {
             }.getClass().getEnclosingMethod().getName();
 
             String errorMsg = ee.getMessage();
-            String errorMsgDetails = ee.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(ee.getStackTrace());
 
             new AsyncErrorLog(ActivityScoreCard.this).execute(className, methodName, errorMsg,
                     errorMsgDetails);

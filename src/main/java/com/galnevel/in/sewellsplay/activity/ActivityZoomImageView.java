@@ -23,6 +23,7 @@ import com.galnevel.in.sewellsplay.adapter.ListAdapter_ForumGroup;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import utils.Utils;
 
@@ -97,7 +98,7 @@ public class ActivityZoomImageView extends AppCompatActivity {
             String MN = new Object() {
             }.getClass().getEnclosingMethod().getName(); //Method Name
             String EM = e.getMessage(); //Error Message
-            String ST = e.getStackTrace().toString(); //Stack Trace
+            String ST = Arrays.toString(e.getStackTrace()); //Stack Trace
             new AsyncErrorLog(ActivityZoomImageView.this).execute(CN, MN, EM, ST);
         }
 

@@ -42,6 +42,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -119,7 +120,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
             String MN = new Object() {
             }.getClass().getEnclosingMethod().getName(); //Method Name
             String EM = e.getMessage(); //Error Message
-            String ST = e.getStackTrace().toString(); //Stack Trace
+            String ST = Arrays.toString(e.getStackTrace()); //Stack Trace
             new AsyncErrorLog(_context).execute(CN, MN, EM, ST);
         }
     }

@@ -45,6 +45,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -113,7 +114,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
         }
     }
@@ -191,7 +192,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
         }
 
@@ -284,7 +285,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                         String name = new Object() {
                         }.getClass().getEnclosingMethod().getName();
                         String errorMsg = e.getMessage();
-                        String errorMsgDetails = e.getStackTrace().toString();
+                        String errorMsgDetails = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
                     }
                 } else {
@@ -302,7 +303,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                         String name = new Object() {
                         }.getClass().getEnclosingMethod().getName();
                         String errorMsg = e.getMessage();
-                        String errorMsgDetails = e.getStackTrace().toString();
+                        String errorMsgDetails = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
                     }
                 }
@@ -358,7 +359,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                     String name = new Object() {
                     }.getClass().getEnclosingMethod().getName();
                     String errorMsg = e.getMessage();
-                    String errorMsgDetails = e.getStackTrace().toString();
+                    String errorMsgDetails = Arrays.toString(e.getStackTrace());
                     new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
                 }
                 String[] MlDetails = sMlDtls.split("<->");
@@ -382,7 +383,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
         }
     }
@@ -506,7 +507,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
         }
     }
@@ -571,7 +572,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                             String name = new Object() {
                             }.getClass().getEnclosingMethod().getName();
                             String errorMsg = e.getMessage();
-                            String errorMsgDetails = e.getStackTrace().toString();
+                            String errorMsgDetails = Arrays.toString(e.getStackTrace());
                             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
                         }
 

@@ -45,6 +45,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -115,7 +116,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String className = _context.getClass().getSimpleName();   //File name class name
             String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
             String errorMsg = e.getMessage(); // Error message
-            String errorMsgDetails  = e.getStackTrace().toString();
+            String errorMsgDetails  = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
         }
 
@@ -195,7 +196,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String name = new Object() {
             }.getClass().getEnclosingMethod().getName(); // method name
             String errorMsg = e.getMessage(); // Error message
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
         }
        byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), 0);
@@ -278,7 +279,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                         String className = _context.getClass().getSimpleName();   //File name class name
                         String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
                         String errorMsg = e.getMessage(); // Error message
-                        String errorMsgDetails  = e.getStackTrace().toString();
+                        String errorMsgDetails  = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
                     }
                 } else {
@@ -295,7 +296,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                         String className = _context.getClass().getSimpleName();   //File name class name
                         String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
                         String errorMsg = e.getMessage(); // Error message
-                        String errorMsgDetails  = e.getStackTrace().toString();
+                        String errorMsgDetails  = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
                     }
                 }
@@ -368,7 +369,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                         String className = getClass().getSimpleName();   //File name class name
                         String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
                         String errorMsg = e.getMessage(); // Error message
-                        String errorMsgDetails  = e.getStackTrace().toString();
+                        String errorMsgDetails  = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
                     }
 
@@ -391,7 +392,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String className = _context.getClass().getSimpleName();   //File name class name
             String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
             String errorMsg = e.getMessage(); // Error message
-            String errorMsgDetails  = e.getStackTrace().toString();
+            String errorMsgDetails  = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
 
         }
@@ -521,7 +522,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String className = _context.getClass().getSimpleName();   //File name class name
             String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
             String errorMsg = e.getMessage(); // Error message
-            String errorMsgDetails  = e.getStackTrace().toString();
+            String errorMsgDetails  = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
 
         }
@@ -612,7 +613,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                         String className = _context.getClass().getSimpleName();   //File name class name
                         String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
                         String errorMsg = e.getMessage(); // Error message
-                        String errorMsgDetails  = e.getStackTrace().toString();
+                        String errorMsgDetails  = Arrays.toString(e.getStackTrace());
                         new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
 
                     }

@@ -26,6 +26,7 @@ import com.galnevel.in.sewellsplay.adapter.AdapterLearnAll;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressWarnings("ResourceType")
@@ -54,7 +55,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
             String className = this.getClass().getSimpleName();
             String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
             String errorMsg = e.getMessage();
-            String errorMsgDetails = e.getStackTrace().toString();
+            String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 						
 		}	
@@ -138,7 +139,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 			         String className = this.getClass().getSimpleName();
 			         String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
 			         String errorMsg = e.getMessage();
-			         String errorMsgDetails = e.getStackTrace().toString();
+			         String errorMsgDetails = Arrays.toString(e.getStackTrace());
 			         new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 									
 					}
@@ -186,7 +187,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 				         String className = this.getClass().getSimpleName();
 				         String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
 				         String errorMsg = e.getMessage();
-				         String errorMsgDetails = e.getStackTrace().toString();
+				         String errorMsgDetails = Arrays.toString(e.getStackTrace());
 				         new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 					}
 		return results;
@@ -207,7 +208,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 	         String className = this.getClass().getSimpleName();
 	         String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
 	         String errorMsg = e.getMessage();
-	         String errorMsgDetails = e.getStackTrace().toString();
+	         String errorMsgDetails = Arrays.toString(e.getStackTrace());
 	         new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 	      }
 		}
@@ -300,7 +301,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 		         String className = this.getClass().getSimpleName();
 		         String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
 		         String errorMsg = e.getMessage();
-		         String errorMsgDetails = e.getStackTrace().toString();
+		         String errorMsgDetails = Arrays.toString(e.getStackTrace());
 		         new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 				}
 		return true;
@@ -324,7 +325,7 @@ public class FragActivityAll extends Fragment implements Communicator, SearchVie
 			         String className = this.getClass().getSimpleName();
 			         String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
 			         String errorMsg = e.getMessage();
-			         String errorMsgDetails = e.getStackTrace().toString();
+			         String errorMsgDetails = Arrays.toString(e.getStackTrace());
 			         new AsyncErrorLog(getActivity()).execute(className, methodName, errorMsg, errorMsgDetails);
 			      }	    				
 	    }

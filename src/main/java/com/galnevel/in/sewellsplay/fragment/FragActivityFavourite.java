@@ -27,6 +27,7 @@ import com.galnevel.in.sewellsplay.adapter.AdapterLearnFavourite;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FragActivityFavourite extends Fragment implements Communicator,SearchView.OnQueryTextListener {
@@ -55,7 +56,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }
 
@@ -151,7 +152,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }finally {
             // Closed whether rows were found or not.
@@ -203,7 +204,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }
 
@@ -232,7 +233,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }
 
@@ -301,7 +302,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }
     }
@@ -330,7 +331,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }
     }
@@ -360,7 +361,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             // get error message
             String errorMessage = e.getMessage();
             // get error details
-            String errorDetails = e.getStackTrace().toString();
+            String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }
         // Returns true to mark the text change as handled even if filtering failed.
@@ -390,7 +391,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
                 // get error message
                 String errorMessage = e.getMessage();
                 // get error details
-                String errorDetails = e.getStackTrace().toString();
+                String errorDetails = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
             }
         }

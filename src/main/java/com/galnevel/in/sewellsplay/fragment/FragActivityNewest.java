@@ -29,6 +29,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import com.galnevel.in.sewellsplay.async.AsyncGetData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import utils.Utils;
@@ -88,7 +89,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
         return v;
@@ -195,7 +196,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         } finally {
             if (C != null) {
@@ -240,7 +241,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
         return SR;
@@ -268,7 +269,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
     }
@@ -323,7 +324,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
     }
@@ -365,7 +366,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
         return true;
@@ -390,7 +391,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
                 String sMethodName = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 String sErrorMessage = e.getMessage();
-                String sStackTrace = e.getStackTrace().toString();
+                String sStackTrace = Arrays.toString(e.getStackTrace());
                 new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
             }
         }

@@ -29,6 +29,7 @@ import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 import com.urbanairship.UAirship;
 
 import utils.Global;
+import java.util.Arrays;
 
 /**
  * Home screen: shows the welcome text and the four navigation buttons, and manages the
@@ -83,7 +84,7 @@ public class FragHome extends Fragment implements View.OnClickListener {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
         return v;
@@ -119,7 +120,7 @@ public class FragHome extends Fragment implements View.OnClickListener {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
     }
@@ -151,7 +152,7 @@ public class FragHome extends Fragment implements View.OnClickListener {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
     }
@@ -202,7 +203,7 @@ public class FragHome extends Fragment implements View.OnClickListener {
             String sMethodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String sErrorMessage = e.getMessage();
-            String sStackTrace = e.getStackTrace().toString();
+            String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
         return nfCount;

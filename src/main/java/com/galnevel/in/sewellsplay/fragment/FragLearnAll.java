@@ -28,6 +28,7 @@ import com.galnevel.in.sewellsplay.adapter.AdapterLearnAll;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String errMessage = e.getMessage();
             // getStackTrace() returns an array, so toString() gives the array's type and identity
             // rather than the stack frames.
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -158,7 +159,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -206,7 +207,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -238,7 +239,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -310,7 +311,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -338,7 +339,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -364,7 +365,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -394,7 +395,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);

@@ -27,6 +27,7 @@ import com.galnevel.in.sewellsplay.adapter.AdapterLearnFavourite;
 import com.galnevel.in.sewellsplay.async.AsyncErrorLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -140,7 +141,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -185,7 +186,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -215,7 +216,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -283,7 +284,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -325,7 +326,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
@@ -356,7 +357,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            String errStack = e.getStackTrace().toString();
+            String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
