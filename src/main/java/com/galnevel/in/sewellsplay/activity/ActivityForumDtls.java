@@ -635,9 +635,9 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             try {
                 if (response != null) {
                     Log.d("RESP FanWallReceive-->", String.valueOf(response.toString().length()));
-                    if(srObj.getFanWall_Flag()=="NoUpdate")
+                    if(SRobj.getFanWall_Flag()=="NoUpdate")
                     {
-                        srObj.setFanWall_Flag("");
+                        SRobj.setFanWall_Flag("");
                     }
                     else {
                         Log.d("GetData", "AsyncFanwallReceive");
