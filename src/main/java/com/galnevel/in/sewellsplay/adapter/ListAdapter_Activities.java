@@ -26,11 +26,7 @@ public class ListAdapter_Activities extends BaseAdapter {
     String loc;
     String sContext;
     MainClass objDb;
-    /**
-     * The list is static, so every instance shares it, and constructing a new adapter replaces the
-     * list seen by older ones.
-     */
-    private static ArrayList<SearchResults> searchArrayList;
+    private ArrayList<SearchResults> searchArrayList;
     private Context context;
     private LayoutInflater mInflater;
 
