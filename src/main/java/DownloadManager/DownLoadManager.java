@@ -162,7 +162,6 @@ public class DownLoadManager{
 
                     Cursor cursor = downloadManager.query(q);
                     try {
-                        Thread.sleep(500);
                         downloading = cursor.moveToFirst();
                         final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         if (status == DownloadManager.STATUS_FAILED) {
@@ -238,6 +237,8 @@ public class DownLoadManager{
 
 
                         }
+                        // The pause comes after the cursor is read, so each poll sees the status as it is now
+                        Thread.sleep(500);
                     } catch (Exception e) {
                     } finally {
                         cursor.close();
