@@ -329,25 +329,16 @@ public class SearchResults extends Application {
         return DlSize;
     }
 
-    /**
-     * Stores the group id despite the parameter name.
-     */
-    public void setmFanWallGroupID(String LastModifiedOn){
-        mFanWallGroupID = LastModifiedOn;
+    public void setmFanWallGroupID(String fanWallGroupID){
+        mFanWallGroupID = fanWallGroupID;
     }
 
-    /**
-     * Stores the group name despite the parameter name.
-     */
-    public void setmFanWallGroupName(String mlDetails){
-        mFanWallGroupName = mlDetails;
+    public void setmFanWallGroupName(String fanWallGroupName){
+        mFanWallGroupName = fanWallGroupName;
     }
 
-    /**
-     * Stores the role holder id despite the parameter name.
-     */
-    public void setmRoleHolderID(String mlImage){
-        mRoleHolderID = mlImage;
+    public void setmRoleHolderID(String roleHolderID){
+        mRoleHolderID = roleHolderID;
     }
 
     public void setmFanWallGroupDesc(String FanWallGroupDesc) {
@@ -606,17 +597,11 @@ public class SearchResults extends Application {
         CreatedOn = createdOn;
     }
 
-    /**
-     * Stores the viewed time despite the parameter name.
-     */
-    public void setViewedOn(String createdOn) { ViewedOn = createdOn; }
+    public void setViewedOn(String viewedOn) { ViewedOn = viewedOn; }
     public String getViewedOn(){ return ViewedOn; }
 
-    /**
-     * Stores the display name despite the parameter name.
-     */
-    public void setName(String firstName) {
-        Name = firstName;
+    public void setName(String name) {
+        Name = name;
     }
 
     public void setComment(String comment) {
