@@ -645,7 +645,7 @@ public class SearchResults extends Application {
 
     /**
      * Returns null for null input, and also when the decoded bytes are not an image BitmapFactory
-     * can read. Flag 0 is Base64.DEFAULT.
+     * can read.
      */
     public Bitmap decodeBase64(String input)
     {
@@ -654,7 +654,7 @@ public class SearchResults extends Application {
         {
             // Malformed Base64 makes this throw IllegalArgumentException, which reaches the caller
             // of setImg.
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         }
         return bitmap;
