@@ -17,16 +17,8 @@ public class SearchResults extends Application {
     }
 
     public String ContentID = "";
-    /**
-     * Role holder arrays are static, so every instance shares the last pair set through
-     * setrRoleHolder.
-     */
     public static String[] rRoleHolder;
     public static String[] rRoleHolderID;
-    /**
-     * Static fields here are shared by all instances and live for the process, so setting one
-     * through any instance changes what every other instance reads.
-     */
     private static int launch = 0;
     public static int regFlag = 0;
     public static String mlid = "";
@@ -89,10 +81,6 @@ public class SearchResults extends Application {
     public String CreatedOn = "";
     public String Comment = "";
     public String Name = "";
-    /**
-     * Static although its getter and setter are instance methods; setting it on one row changes it
-     * for all rows.
-     */
     public static int DlSize;
     public String IsSend = "";
     public int LoaderProgress;
@@ -107,10 +95,6 @@ public class SearchResults extends Application {
     public String MinScore = "";
     public String AvgScore = "";
 
-    /**
-     * Shared across all instances and never cleared in this class, so entries stay until the
-     * process ends.
-     */
     public static Hashtable<String,String[]> hashTable = new Hashtable<String, String[]>();
 
     public static int getLaunch() {
@@ -119,10 +103,6 @@ public class SearchResults extends Application {
 
     public static void setLaunch(int Launch) { SearchResults.launch = Launch; }
 
-    /**
-     * The id array comes first in the parameters but is stored in the second field; callers must
-     * pass ids first.
-     */
     public void setrRoleHolder(String[] roleholderid,String[] roleholder){
         SearchResults.rRoleHolder = roleholder;
         SearchResults.rRoleHolderID = roleholderid;
@@ -369,9 +349,6 @@ public class SearchResults extends Application {
         return mFanWallGroupDesc;
     }
 
-    /**
-     * Writes the static regFlag, so the value is seen by every instance.
-     */
     public void setregFlag(int rf){
         regFlag = rf;
     }
@@ -380,10 +357,6 @@ public class SearchResults extends Application {
         return regFlag;
     }
 
-    /**
-     * The ml fields are static, so these setters keep only the most recent module's values across
-     * all instances.
-     */
     public void setMlId(String mlid2) {
         mlid = mlid2;
     }
@@ -464,9 +437,6 @@ public class SearchResults extends Application {
         return TotalScore;
     }
 
-    /**
-     * Score and AchievedScore are static, so the last value set is the one every instance returns.
-     */
     public void setScore(String ScoreCard){
         Score=ScoreCard;
     }
@@ -518,9 +488,6 @@ public class SearchResults extends Application {
         return SendOn;
     }
 
-    /**
-     * Games score, quiz name, content id and view flag are static and shared by all instances.
-     */
     public void setGamesScore(String score){
         gScore=score;
     }
@@ -608,9 +575,6 @@ public class SearchResults extends Application {
         Comment = comment;
     }
 
-    /**
-     * Decodes at set time, so the Base64 text itself is not kept; a null argument leaves Img null.
-     */
     public void setImg(String img){
         Img = decodeBase64(img);
     }
@@ -652,8 +616,6 @@ public class SearchResults extends Application {
         Bitmap bitmap = null;
         if (input != null)
         {
-            // Malformed Base64 makes this throw IllegalArgumentException, which reaches the caller
-            // of setImg.
             byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         }
@@ -664,9 +626,6 @@ public class SearchResults extends Application {
         return IsSend;
     }
 
-    /**
-     * FanWall_Flag is static, so it is shared by all instances.
-     */
     public void setFanWall_Flag(String flag){
         FanWall_Flag = flag;
     }
@@ -691,9 +650,6 @@ public class SearchResults extends Application {
         AvgScore = avgScore;
     }
 
-    /**
-     * Rank is an int that defaults to 0, so an unset rank reads as "0".
-     */
     public String getRank(){
         return Integer.toString(Rank);
     }
