@@ -1,7 +1,7 @@
 package DownloadManager;
 
 /**
- * Callback contract for download events; neither method is invoked anywhere in this file.
+ * Callback contract for download events.
  */
 public interface Communicator {
     public void response();

@@ -44,8 +44,7 @@ public class DownLoadManager{
     Communicator comm;
     String file_from,ContentID,ContentType;
     /**
-     * Shared progress table keyed by download id as text; the receiver acts only on ids found
-     * here.
+     * Shared progress table keyed by download id as text.
      */
     SearchResults searchResults = new SearchResults();
     String loc;
@@ -118,8 +117,6 @@ public class DownLoadManager{
             try
             {
                 Cursor cursor = objDb.getLocalData(sSql1);
-                // The reference stored on the content's row is read first; with none stored, sRefID
-                // keeps its "" start, so the first id is appended after a leading "<>".
                 if (cursor.moveToFirst() && cursor.getString(0) != null)
                 {
                     sRefID=cursor.getString(0);
@@ -167,12 +164,8 @@ public class DownLoadManager{
                         if (status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
-                        // Byte counts are narrowed to int, so files over about 2 GB wrap to wrong
-                        // values.
                         final int DOWNLOADED_BYTES_SO_FAR_INT = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int TOTAL_BYTES_INT = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        // Multiplying by 100L keeps the product in long range; a zero total size
-                        // throws, the empty catch swallows it and the loop retries.
                         final int dl_progress = (int) ((DOWNLOADED_BYTES_SO_FAR_INT * 100L) / TOTAL_BYTES_INT);
                         final int dl_size=(DOWNLOADED_BYTES_SO_FAR_INT /1024);
                         searchResults.setDl_Size(dl_size);

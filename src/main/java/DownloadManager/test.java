@@ -1,6 +1,3 @@
 package DownloadManager;
 
-/**
- * Empty class with no members or behaviour.
- */
 public class test {}
