@@ -15,8 +15,8 @@ public class TermsGloble {
         return Flag;
     }
 
-    public void setFlag(Boolean d) {
-        this.Flag = d;
+    public void setFlag(Boolean flag) {
+        this.Flag = flag;
     }
 
     public static synchronized TermsGloble getInstance(){
