@@ -208,14 +208,14 @@ public class DownLoadManager{
                                     if (ext_name.equals("zip")) {
 
                                         //zipfile and its dir
-                                        String files = fileName.substring(0, fileName.lastIndexOf("."))+".zip";
-                                        File[] to = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_DOWNLOADS+"/"+files);
+                                        String zipName = fileName.substring(0, fileName.lastIndexOf("."))+".zip";
+                                        File[] to = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_DOWNLOADS+"/"+zipName);
                                         // Moves the finished archive from the configured download
                                         // path into the app's external Downloads directory before
                                         // unpacking.
                                         boolean new_file = new File(loc + fileName).renameTo(to[0]);
 
-                                        Log.i("rename",new_file+""+files+""+to[0]);
+                                        Log.i("rename",new_file+""+zipName+""+to[0]);
                                         unzip(to[0].toString());
 
                                     }
