@@ -350,8 +350,7 @@ public class DownLoadManager{
         File[] files = (activity.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS+"/unzipped/"));
         String unzipLocation = files[0].toString();
 
-        Decompress d = new Decompress(activity, _zipfile.replace("%20", " "), unzipLocation);
-        d.execute();
+        new Decompress(activity, _zipfile.replace("%20", " "), unzipLocation).execute();
 
     }
 }

@@ -356,9 +356,7 @@ public class MainClass extends Application {
 	public Cursor getChatData(String sSql) throws Exception {
 		final SQLiteDatabase localDb = context.openOrCreateDatabase(sDbName,
 				SQLiteDatabase.OPEN_READWRITE, null);
-		Cursor cursor;
-		cursor = localDb.rawQuery(sSql, null);
-		return cursor;
+		return localDb.rawQuery(sSql, null);
 		
 	}
 
