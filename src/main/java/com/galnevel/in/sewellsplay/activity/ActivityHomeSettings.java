@@ -26,16 +26,10 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 	private ListView lv;
 	private TextView headerTextView;
 	private TextView tvEditProfile,tvNotification,tvChangePwd,tvLanguage,tvAbout;
-	/**
-	 * Static, so it points at the title view of the most recently created instance and can be
-	 * reached from other classes.
-	 */
 	public static TextView tvActionBarTitle;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Any failure stops the rest of the setup and is sent to AsyncErrorLog instead of crashing
-		// the screen.
 		try {
 			setContentView(R.layout.activity_home_settings);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -43,8 +37,6 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 			// ---------------------- Header
 			// -------------------------------------------
 			View v = findViewById(R.id.header);
-			// txtLabel is looked up inside the header view, so the same id used elsewhere in the
-			// layout cannot be picked up by mistake.
 			headerTextView = (TextView) v.findViewById(R.id.txtLabel);
 			headerTextView.setText(R.string.prfl_Settings);
 
@@ -53,14 +45,9 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 					R.layout.custom_actionbar, null);
 			tvActionBarTitle = (TextView) view.findViewById(R.id.title_text);
 			tvActionBarTitle.setText(R.string.prfl_Profile);
-			// The custom view is set here but only appears once custom display is turned on on the
-			// next line.
 			actionBar.setCustomView(view);
 			actionBar.setDisplayShowCustomEnabled(true);
 
-			// Must run before the listeners below are attached, since it fills the five TextView
-			// fields; calling it later would throw inside the try and leave every row without a
-			// click handler.
 			SetLayoutAndFonts();
 
 			tvEditProfile.setOnClickListener(this);
@@ -72,8 +59,6 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 
 		} catch (Exception ex) {
 			String myClassName = getClass().getSimpleName();
-			// The anonymous class reports the method it was created in, so the log gets the
-			// current method name without writing it out by hand.
 			String myMethodName = new Object() {
 			}.getClass().getEnclosingMethod().getName();
 			String ErrorMessage = ex.getMessage();
@@ -106,7 +91,6 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 	public void onClick(View v) {
 		Intent i;
 		try{
-		// Views whose id is not listed fall through and do nothing.
 		switch (v.getId()){
 			case R.id.tvEditProfile:
 				i = new Intent(ActivityHomeSettings.this,ActivityEditProfile.class);
@@ -149,7 +133,6 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.my, menu);
-		// Returning true makes the inflated menu show.
 		return true;
 	}
 
@@ -161,7 +144,6 @@ public class ActivityHomeSettings extends ActionBarActivity implements Communica
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			// The home button ends this activity and returns to the one below it.
 			case android.R.id.home:
 				finish();
 				return true;

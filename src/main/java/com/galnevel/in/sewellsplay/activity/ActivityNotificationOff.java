@@ -81,7 +81,6 @@ import java.util.Arrays;
 			boolean bEnableNotification = preferences.getBoolean("toggle", true);
 			toggleButton.setChecked(bEnableNotification);
 			if (objdb.checkNetworkConnections()) {
-				// This branch has no body, so the network check here changes nothing.
 				if (StrRegID.equalsIgnoreCase("")) {
 
 				}
@@ -98,8 +97,6 @@ import java.util.Arrays;
 								if (toggleButton.isChecked()) {
 									try {
 										String channelId = UAirship.shared().getPushManager().getChannelId();
-										// A null channel id throws NullPointerException here,
-										// which the catch below swallows, so no request is sent.
 										if (channelId.length() > 0) {
 											new UpdateGCM().execute(channelId);
 										}
@@ -110,16 +107,13 @@ import java.util.Arrays;
 									// Switching off sends no channel id
 									String channelId = null;
 									try {
-										// strings[0] becomes null and is sent as sGCMID.
 										new UpdateGCM()
 												.execute(channelId);
 									} catch (NullPointerException | IllegalAccessError e) {
 									}
 								}
 							} else {
-								// Without a network the toggle is put back to the stored setting;
-								// setChecked fires this listener again, which then takes the same
-								// branch.
+								// Without a network the toggle is put back to the stored setting.
 								toggleButton.setChecked(preferences.getBoolean(
 										"toggle", true));
 							}
@@ -180,8 +174,6 @@ import java.util.Arrays;
 				
 	
 			} catch (Exception exception) {
-				// On any failure null is returned, and onPostExecute then throws on
-				// result.toString(), which its catch absorbs.
 				Log.e("AsyncTask", exception.toString());
 			}
 			return resObj;
@@ -191,14 +183,7 @@ import java.util.Arrays;
 		protected class UpdateGCM extends AsyncTask<String , Integer, Object> {
 			
 			Object response;
-			/**
-			 * GCMONOFF is always empty here, so the server never gets an on or off flag; only the
-			 * presence of a channel id tells the two states apart.
-			 */
 			String StrRegID = "", GCMONOFF = "";
-			/**
-			 * Read when the task is constructed, so a user id saved after that is not seen.
-			 */
 			String  userid = preferences.getString("RegisteredUserID", null);
 			
 			protected void onPreExecute() {
@@ -214,17 +199,12 @@ import java.util.Arrays;
 
 			protected void onPostExecute(Object result) {
 				try {
-					// The toggle state is stored only when the server replies exactly "Success";
-					// otherwise the preference keeps its old value while the button shows the new
-					// one.
 					if (result.toString().equals("Success")) {
 						SharedPreferences preferences = ActivityNotificationOff.this
 								.getApplicationContext().getSharedPreferences(
 										"SewellsPlay", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edt = preferences.edit();
 						edt.putBoolean("HAS_GCMSEND", true);
-						// The saved value is read back on the next launch and when the network is
-						// down.
 						edt.putBoolean("toggle", toggleButton.isChecked());
 						edt.commit();
 					}

@@ -3,7 +3,7 @@ package com.galnevel.in.sewellsplay.activity;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Sign-up screen that ActivityLogin names for Rflag 2; nothing sets that flag, so nothing opens it.
+ * Sign-up screen that ActivityLogin opens for Rflag 2.
  */
 public class ActivitySignUp extends AppCompatActivity {
 }

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.galnevel.in.sewellsplay.R;
 
 /**
- * The toolbar of the added screens, as the other screens set theirs up: the title in toolbar_text
- * and a back button that closes the screen.
+ * The back toolbar: the title in toolbar_text and a back button that closes the screen.
  */
 final class BackToolbar {
 
