@@ -1,6 +1,7 @@
 package com.galnevel.in.sewellsplay.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -55,13 +56,13 @@ public class ActivityChangePassword extends AppCompatActivity {
         try {
             setContentView(R.layout.act_change_password);
 
-                preferences = getApplicationContext().getSharedPreferences("SewellsPlay", 0);
+                preferences = getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
-            preferences = getApplicationContext().getSharedPreferences("SewellsPlay", 0);
+            preferences = getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             toolbar = (Toolbar) findViewById(R.id.toolbar_back);
             TextView header = (TextView) toolbar.findViewById(R.id.toolbar_text);
             header.setText(R.string.stng_ChangePassword);

@@ -2,6 +2,7 @@ package com.galnevel.in.sewellsplay.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
                 }
             });
 
-            pref = getSharedPreferences("SewellsPlay", 0);
+            pref = getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             regID = pref.getString("RegisteredUserID", null);
 
             etUserid = (EditText) findViewById(R.id.etuserid);

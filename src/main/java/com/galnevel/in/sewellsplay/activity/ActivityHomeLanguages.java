@@ -1,5 +1,6 @@
 package com.galnevel.in.sewellsplay.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -51,7 +52,7 @@ public class ActivityHomeLanguages extends ActionBarActivity implements View.OnC
 			//*************************************************************************//
 
 			//language selection
-			preferences = getApplicationContext().getSharedPreferences("SewellsPlay",0);
+			preferences = getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
 			langPref = preferences.getString("Language", null);
 
 			//TEXTVIEWS

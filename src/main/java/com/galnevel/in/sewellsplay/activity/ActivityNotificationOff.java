@@ -51,7 +51,7 @@ import java.util.Arrays;
 			}
 
 			preferences = this.getApplicationContext().getSharedPreferences(
-					"SewellsPlay", 0);
+					"SewellsPlay", Context.MODE_PRIVATE);
 			toolbar = (Toolbar) findViewById(R.id.toolbar_back);
 			TextView header = (TextView) toolbar.findViewById(R.id.toolbar_text);
 			header.setText(R.string.title_activitynotification);
@@ -76,7 +76,7 @@ import java.util.Arrays;
 
 			toggleButton = (ToggleButton) findViewById(R.id.toggle);
 			preferences = this.getApplicationContext().getSharedPreferences(
-					"SewellsPlay", 0);
+					"SewellsPlay", Context.MODE_PRIVATE);
 
 			boolean bEnableNotification = preferences.getBoolean("toggle", true);
 			toggleButton.setChecked(bEnableNotification);
