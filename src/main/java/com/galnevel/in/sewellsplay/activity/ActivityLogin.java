@@ -82,8 +82,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().getDecorView().setSystemUiVisibility(1280);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 
 		preferences=getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
@@ -387,7 +387,7 @@ public void onClick(View V) {
 		}
 		else {
 			Toast.makeText(getApplicationContext(),
-					R.string.lgn_fieldscant_blank, 0).show();
+					R.string.lgn_fieldscant_blank, Toast.LENGTH_SHORT).show();
 		
 		}
 
