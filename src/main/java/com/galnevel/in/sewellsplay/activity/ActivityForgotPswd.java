@@ -105,8 +105,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
     private void sendMail() {
         try {
             if (!etUserid.getText().toString().equals("")) {
-                Boolean chkinternet = objDb.checkNetworkConnections();
-                if (chkinternet) {
+                if (objDb.checkNetworkConnections()) {
                     SendPassword objSync = new SendPassword();
                     objSync.execute(10);
                 }

@@ -141,29 +141,28 @@ public class ActivityHomeLanguages extends ActionBarActivity implements View.OnC
 		config.locale = myLocale;
 		getBaseContext().getResources().updateConfiguration(config,
 				getBaseContext().getResources().getDisplayMetrics());
-		String value = lang;
-		if (value.equals("en"))
+		if (lang.equals("en"))
 		{
 			Img1.setVisibility(View.VISIBLE);
 
 		}
-		if (value.equals("in"))
+		if (lang.equals("in"))
 		{
 			Img2.setVisibility(View.VISIBLE);
 		}
-		if (value.equals("hi"))
+		if (lang.equals("hi"))
 		{
 			Img3.setVisibility(View.VISIBLE);
 		}
-		if (value.equals("th"))
+		if (lang.equals("th"))
 		{
 			Img4.setVisibility(View.VISIBLE);
 		}
-		if (value.equals("vi"))
+		if (lang.equals("vi"))
 		{
 			Img5.setVisibility(View.VISIBLE);
 		}
-		if (value.equals("zh"))
+		if (lang.equals("zh"))
 		{
 			Img6.setVisibility(View.VISIBLE);
 		}
