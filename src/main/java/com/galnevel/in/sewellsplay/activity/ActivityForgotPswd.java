@@ -130,10 +130,6 @@ public class ActivityForgotPswd extends AppCompatActivity {
             });
             AlertDialog alert = builder.create();
             alert.show();
-
-            WindowManager.LayoutParams param = alert.getWindow().getAttributes();
-
-            TextView view1 = (TextView) alert.findViewById(android.R.id.message);
         } catch (Exception e) {
             String className = getClass().getSimpleName();
             String name = new Object() {
@@ -255,10 +251,6 @@ public class ActivityForgotPswd extends AppCompatActivity {
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
-
-                WindowManager.LayoutParams param = alert.getWindow().getAttributes();
-
-                TextView view = (TextView) alert.findViewById(android.R.id.message);
             } catch (Exception e) {
                 String className = getClass().getSimpleName();
                 String name = new Object() {

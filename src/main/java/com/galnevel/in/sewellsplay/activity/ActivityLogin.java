@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -239,9 +238,6 @@ private void ShowAlert() {
 				// display box
 				AlertDialog d=alertbox.create();
 				  d.show();
-					WindowManager.LayoutParams v = d.getWindow().getAttributes();
-					
-			          TextView textView = (TextView) d.findViewById(android.R.id.message); 
 			    } catch (Exception e) {
 					e.printStackTrace();
 					
@@ -356,9 +352,8 @@ public void onClick(View V) {
 				String LoginKey = preferences.getString("LoginKey", null);
 				if(LoginKey!=null){
 					if(LoginKey.equals("LoggedOut")){
-						//Retrieve ID and Password from Shared Preference
+						//Retrieve ID from Shared Preference
 						String UserName = preferences.getString("UserName", null);
-						String Password = preferences.getString("Password", null);
 
 						if(etUserID.getText().toString().equals(UserName)) {
 
