@@ -442,16 +442,16 @@ protected class BackgroundSync extends AsyncTask<Integer,Integer,Void>{
      		}else{ 
      	
      		try{
-     		SoapObject soapdt=(SoapObject) SoapDT.getProperty(0);
+     		SoapObject rows=(SoapObject) SoapDT.getProperty(0);
      		//if soap object count is 0 or not
-     		if(soapdt.getPropertyCount()==0){
+     		if(rows.getPropertyCount()==0){
  				ShowAlert();
 
- 			}else if(soapdt.getPropertyCount()>1){
+ 			}else if(rows.getPropertyCount()>1){
  				ShowAlert();
 
- 			}if(soapdt.getPropertyCount()==1){
- 				final SoapObject rb = (SoapObject) soapdt.getProperty(0) ;
+ 			}if(rows.getPropertyCount()==1){
+ 				final SoapObject rb = (SoapObject) rows.getProperty(0) ;
   				if(rb.hasProperty("ApprovedBy")) {
  					if(rb.getProperty("ApprovedBy").toString().equals("anyType{}")) {
  						Toast.makeText(getApplicationContext(), R.string.lgn_notapprove_user, Toast.LENGTH_LONG).show();
