@@ -2,6 +2,7 @@ package com.galnevel.in.sewellsplay.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
                 }
             });
 
-            pref = getSharedPreferences("SewellsPlay", 0);
+            pref = getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             regID = pref.getString("RegisteredUserID", null);
 
             etUserid = (EditText) findViewById(R.id.etuserid);
@@ -104,8 +105,7 @@ public class ActivityForgotPswd extends AppCompatActivity {
     private void sendMail() {
         try {
             if (!etUserid.getText().toString().equals("")) {
-                Boolean chkinternet = objDb.checkNetworkConnections();
-                if (chkinternet) {
+                if (objDb.checkNetworkConnections()) {
                     SendPassword objSync = new SendPassword();
                     objSync.execute(10);
                 }
@@ -130,10 +130,6 @@ public class ActivityForgotPswd extends AppCompatActivity {
             });
             AlertDialog alert = builder.create();
             alert.show();
-
-            WindowManager.LayoutParams param = alert.getWindow().getAttributes();
-
-            TextView view1 = (TextView) alert.findViewById(android.R.id.message);
         } catch (Exception e) {
             String className = getClass().getSimpleName();
             String name = new Object() {
@@ -255,10 +251,6 @@ public class ActivityForgotPswd extends AppCompatActivity {
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
-
-                WindowManager.LayoutParams param = alert.getWindow().getAttributes();
-
-                TextView view = (TextView) alert.findViewById(android.R.id.message);
             } catch (Exception e) {
                 String className = getClass().getSimpleName();
                 String name = new Object() {

@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -82,8 +81,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().getDecorView().setSystemUiVisibility(1280);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 
 		preferences=getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
@@ -239,9 +238,6 @@ private void ShowAlert() {
 				// display box
 				AlertDialog d=alertbox.create();
 				  d.show();
-					WindowManager.LayoutParams v = d.getWindow().getAttributes();
-					
-			          TextView textView = (TextView) d.findViewById(android.R.id.message); 
 			    } catch (Exception e) {
 					e.printStackTrace();
 					
@@ -356,9 +352,8 @@ public void onClick(View V) {
 				String LoginKey = preferences.getString("LoginKey", null);
 				if(LoginKey!=null){
 					if(LoginKey.equals("LoggedOut")){
-						//Retrieve ID and Password from Shared Preference
+						//Retrieve ID from Shared Preference
 						String UserName = preferences.getString("UserName", null);
-						String Password = preferences.getString("Password", null);
 
 						if(etUserID.getText().toString().equals(UserName)) {
 
@@ -387,7 +382,7 @@ public void onClick(View V) {
 		}
 		else {
 			Toast.makeText(getApplicationContext(),
-					R.string.lgn_fieldscant_blank, 0).show();
+					R.string.lgn_fieldscant_blank, Toast.LENGTH_SHORT).show();
 		
 		}
 
@@ -447,16 +442,16 @@ protected class BackgroundSync extends AsyncTask<Integer,Integer,Void>{
      		}else{ 
      	
      		try{
-     		SoapObject soapdt=(SoapObject) SoapDT.getProperty(0);
+     		SoapObject rows=(SoapObject) SoapDT.getProperty(0);
      		//if soap object count is 0 or not
-     		if(soapdt.getPropertyCount()==0){
+     		if(rows.getPropertyCount()==0){
  				ShowAlert();
 
- 			}else if(soapdt.getPropertyCount()>1){
+ 			}else if(rows.getPropertyCount()>1){
  				ShowAlert();
 
- 			}if(soapdt.getPropertyCount()==1){
- 				final SoapObject rb = (SoapObject) soapdt.getProperty(0) ;
+ 			}if(rows.getPropertyCount()==1){
+ 				final SoapObject rb = (SoapObject) rows.getProperty(0) ;
   				if(rb.hasProperty("ApprovedBy")) {
  					if(rb.getProperty("ApprovedBy").toString().equals("anyType{}")) {
  						Toast.makeText(getApplicationContext(), R.string.lgn_notapprove_user, Toast.LENGTH_LONG).show();
