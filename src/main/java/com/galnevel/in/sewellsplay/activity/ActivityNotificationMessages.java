@@ -138,8 +138,6 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 			int i = 0;
 
 			Cursor cursor = mainClass.getLocalData(sSql);
-			// A zero-row result leaves sMsg and sSendOn as they were, so the list keeps the
-			// previous load; on the very first load they stay null and setAdapter is never called.
 			if (cursor.getCount() >= 1) {
 				sMsg = new String[cursor.getCount()];
 				sSendOn = new String[cursor.getCount()];
@@ -151,9 +149,6 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 							
 							i++;
 
-						// This runs once per row, rebuilding the adapter each time from the
-						// full-length arrays; entries beyond i are still null until later rows
-						// fill them.
 						setAdapter();
 
 
@@ -198,8 +193,6 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 		try {
 
 		SearchArrayList = new ArrayList<SearchResults>();
-		// Throws if GetData has never filled sMsg; the outer catch then returns the list as
-		// created, possibly empty.
 		for (int i = 0; i < sMsg.length; i++) {
 			try{
 			SRObj = new SearchResults();
@@ -250,7 +243,6 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onResume runs right after onCreate, so the first display queries the table twice.
 		GetData();
 
 	}

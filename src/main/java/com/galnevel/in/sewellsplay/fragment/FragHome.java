@@ -66,9 +66,6 @@ public class FragHome extends Fragment implements View.OnClickListener {
 
             //Notification module
             Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-            // The badge belongs to the activity's toolbar, not to this fragment's view; child
-            // index 1 of that layout is taken as the count TextView, so reordering the layout's
-            // children breaks this.
             notificationLayout = (RelativeLayout) toolbar.findViewById(R.id.notification_click);
             notificationCount = (TextView) notificationLayout.getChildAt(1);
 
@@ -104,9 +101,6 @@ public class FragHome extends Fragment implements View.OnClickListener {
             if (Global.getInstance().getgCount() > 0) {
                 notificationCount.setVisibility(View.VISIBLE);
                 if (Global.getInstance().getgCount() < 10) {
-                    // The digits shown come from a second count query in getNotificationCount, not
-                    // from the stored global value, so the two can disagree if a message is read
-                    // in between.
                     notificationCount.setText("0" + getNotificationCount());
                 } else {
                     notificationCount.setText("" + getNotificationCount());
@@ -129,8 +123,6 @@ public class FragHome extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         Log.i("onPause", "onPause");
-        // notificationLayout is set only in onCreateView; if that failed before assigning it, this
-        // line throws, since onPause has no try block.
         notificationLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -180,8 +172,7 @@ public class FragHome extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Counts rows in vMessage whose ReadStatus is not '1'; if the query fails the error is only
-     * printed and 0 is returned, which hides the badge.
+     * Counts rows in vMessage whose ReadStatus is not '1'.
      */
     public int getNotificationCount() {
         int nfCount = 0;
