@@ -1,5 +1,6 @@
 package com.galnevel.in.sewellsplay.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class ActivityAchivement extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
-            preferences = getApplicationContext().getSharedPreferences("SewellsPlay", 0);
+            preferences = getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             toolbar = (Toolbar) findViewById(R.id.toolbar_back);
             TextView header = (TextView) toolbar.findViewById(R.id.toolbar_text);
             header.setText(R.string.prfl_Achievement);
@@ -77,7 +78,7 @@ public class ActivityAchivement extends AppCompatActivity {
             swipe2Refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                String RUID = getApplicationContext().getSharedPreferences("SewellsPlay", 0)
+                String RUID = getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE)
                         .getString("RegisteredUserID", null);
                 AsyncAwardMgmnt asyncAwardMgmnt;
                 // The list is reloaded and the spinner cleared when the award fetch ends

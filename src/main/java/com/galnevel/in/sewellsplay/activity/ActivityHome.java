@@ -77,7 +77,7 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
-		preferences = getApplicationContext().getSharedPreferences("SewellsPlay", 0);
+		preferences = getApplicationContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
 		ruId = preferences.getString("RegisteredUserID", null);
 
 		if (preferences.getString("RoleHolder", null) != null)

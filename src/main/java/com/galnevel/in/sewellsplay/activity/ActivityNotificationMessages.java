@@ -57,7 +57,7 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		if (Build.VERSION.SDK_INT >= 21) {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }
 		preferences = this.getApplicationContext().getSharedPreferences(
-				"SewellsPlay", 0);
+				"SewellsPlay", Context.MODE_PRIVATE);
 		toolbar = (Toolbar) findViewById(R.id.toolbar_back);
 		TextView header = (TextView) toolbar.findViewById(R.id.toolbar_text);
 		header.setText(R.string.stng_Notification);

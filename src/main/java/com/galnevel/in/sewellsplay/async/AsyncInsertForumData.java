@@ -51,7 +51,7 @@ public class AsyncInsertForumData extends AsyncTask<Integer, Integer, Void> {
 
 
             // ****************************GET UPDATED EARNEDSCORE FROM SERVER DB*******************************************
-            preferences = context.getSharedPreferences("SewellsPlay", 0);
+            preferences = context.getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             if (preferences.getString("RegisteredUserID", null) != null) {
                 sUserID = preferences.getString("RegisteredUserID", null);
             }
