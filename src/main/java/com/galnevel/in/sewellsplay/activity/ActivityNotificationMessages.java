@@ -55,7 +55,7 @@ public class ActivityNotificationMessages extends ActionBarActivity implements C
 		setContentView(R.layout.act_notification);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-		if (Build.VERSION.SDK_INT >= 21) {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }
 		preferences = this.getApplicationContext().getSharedPreferences(
 				"SewellsPlay", Context.MODE_PRIVATE);
 		toolbar = (Toolbar) findViewById(R.id.toolbar_back);
