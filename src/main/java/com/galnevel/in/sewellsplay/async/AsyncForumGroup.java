@@ -15,23 +15,23 @@ public class AsyncForumGroup extends AsyncTask<Integer, Integer, Void>{
     Object response;
     Context context;
     MainClass ObjDb;
-    String  RegUId,sSql;
+    String  sRoleHolderId,sSql;
     private String act;
     String[] FanWallGroupID, FanWallGroupName, RoleHolderID, FanWallGroupDesc, FanWallGroupImage;
 
     boolean UpdateFlag = false;
     String sLocalSql ="", SendDate = "";
 
-    public AsyncForumGroup(Context _context, String ruID){
+    public AsyncForumGroup(Context _context, String roleHolderId){
         this.context = _context;
         ObjDb = new MainClass(context);
-        RegUId = ruID;
+        sRoleHolderId = roleHolderId;
     }
-    public AsyncForumGroup(Context _context, String act, String ruID){
+    public AsyncForumGroup(Context _context, String act, String roleHolderId){
         this.context = _context;
         this.act = act;
         ObjDb = new MainClass(context);
-        RegUId = ruID;
+        sRoleHolderId = roleHolderId;
     }
 
     @Override
@@ -57,14 +57,14 @@ public class AsyncForumGroup extends AsyncTask<Integer, Integer, Void>{
             {
                 sSql = "SELECT FanWallGroupID, FanWallGroupName, RoleHolderID, FanWallGroupDesc, FanWallGroupImage " +
                         " FROM FanWallGroup " +
-                        " WHERE (RoleHolderID = '" + RegUId + "') " +
+                        " WHERE (RoleHolderID = '" + sRoleHolderId + "') " +
                         " ORDER BY FanWallGroupName";
             }
             else
             {
                 sSql = "SELECT FanWallGroupID, FanWallGroupName, RoleHolderID, FanWallGroupDesc, FanWallGroupImage " +
                         " FROM FanWallGroup " +
-                        " WHERE (RoleHolderID = '" + RegUId + "') " +
+                        " WHERE (RoleHolderID = '" + sRoleHolderId + "') " +
                         " ORDER BY FanWallGroupName";
             }
             response = ObjDb.CallWebsevicesSQL("GetDataTable", "http://tempuri.org/GetDataTable", sSql);
