@@ -18,7 +18,7 @@ public class AsyncGetData extends AsyncTask<Integer, Integer, Void> {
     MainClass ObjDb;
     Context context;
 
-    String sSql = "", LocalsSql = "", sRoleHolder;
+    String sSql = "", LocalsSql = "", sRegUserID;
     String[] RegisteredUserID, ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder, ModuleID, ModuleName, Points, MlDetails,Weblink, MLImage, LastModifiedOn, LocalContentID;
     private String act="";
     private Context fragNewest;
@@ -28,18 +28,18 @@ public class AsyncGetData extends AsyncTask<Integer, Integer, Void> {
     boolean UpdateFlag = false;
 
 
-    public  AsyncGetData(Context _context, String _sRoleHolder) {
+    public  AsyncGetData(Context _context, String _sRegUserID) {
             context = _context;
             ObjDb = new MainClass(context);
-            sRoleHolder = _sRoleHolder;
+            sRegUserID = _sRegUserID;
     }
 
-    public  AsyncGetData(Context _context, String _act, Context _fragNewest, String _sRoleHolder) {
+    public  AsyncGetData(Context _context, String _act, Context _fragNewest, String _sRegUserID) {
         context = _context;
         fragNewest = _fragNewest;
         ObjDb = new MainClass(context);
         act = _act;
-        sRoleHolder = _sRoleHolder;
+        sRegUserID = _sRegUserID;
     }
 
     @Override
@@ -94,9 +94,9 @@ public class AsyncGetData extends AsyncTask<Integer, Integer, Void> {
     protected Void doInBackground(Integer... params) {
         try {
             if (UpdateFlag) {
-                sSql = "SELECT RegisteredUserID, ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder, ModuleID, ModuleName, Points, LastModifiedOn, MlDetails,Weblink, MLImage FROM vContent WHERE (RegisteredUserID = '" + sRoleHolder.replace("'", "''") + "') ORDER BY LastModifiedOn DESC";
+                sSql = "SELECT RegisteredUserID, ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder, ModuleID, ModuleName, Points, LastModifiedOn, MlDetails,Weblink, MLImage FROM vContent WHERE (RegisteredUserID = '" + sRegUserID.replace("'", "''") + "') ORDER BY LastModifiedOn DESC";
             } else {
-                sSql = "SELECT RegisteredUserID, ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder, ModuleID, ModuleName, Points, LastModifiedOn, MlDetails, Weblink, MLImage FROM vContent WHERE (RegisteredUserID = '" + sRoleHolder.replace("'", "''") + "') AND LastModifiedOn > '" + sqlText(ModifiedDate) + "' ORDER BY LastModifiedOn DESC";
+                sSql = "SELECT RegisteredUserID, ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder, ModuleID, ModuleName, Points, LastModifiedOn, MlDetails, Weblink, MLImage FROM vContent WHERE (RegisteredUserID = '" + sRegUserID.replace("'", "''") + "') AND LastModifiedOn > '" + sqlText(ModifiedDate) + "' ORDER BY LastModifiedOn DESC";
             }
             response = ObjDb.CallWebsevicesSQL("GetDataTable", "http://tempuri.org/GetDataTable", sSql);
 
