@@ -101,12 +101,12 @@ public class AsyncGetData extends AsyncTask<Integer, Integer, Void> {
             response = ObjDb.CallWebsevicesSQL("GetDataTable", "http://tempuri.org/GetDataTable", sSql);
 
             if (response != null) {
-                SoapObject test1 = (SoapObject) response;
-                SoapObject test2 = (SoapObject) test1.getProperty(1);
-                if (test2.toString().equals("anyType{}")) {
+                SoapObject result = (SoapObject) response;
+                SoapObject resultOne = (SoapObject) result.getProperty(1);
+                if (resultOne.toString().equals("anyType{}")) {
                     // no new data on the server
                 } else {
-                    SoapObject myobject2 = (SoapObject) test2.getProperty(0);
+                    SoapObject myobject2 = (SoapObject) resultOne.getProperty(0);
                     if(myobject2.getPropertyCount()==0){
                     }
                     RegisteredUserID = new String[myobject2.getPropertyCount()];
