@@ -60,7 +60,7 @@ public class AsyncDeleteData extends AsyncTask<Integer, Integer, Void> {
     protected Void doInBackground(Integer... params) {
         try {
             if(DeleteFlag)	{
-                int LcontID = LocalContentID.length;
+                int localContentCount = LocalContentID.length;
                 sSql = "SELECT DeletedContentLogID, ContentID, DeletedOn, DeletedBy, ContentType FROM DeletedContentLog";
                 response = objDb.CallWebsevicesSQL("GetDataTable", "http://tempuri.org/GetDataTable", sSql);
                 if (response != null) {
@@ -93,7 +93,7 @@ public class AsyncDeleteData extends AsyncTask<Integer, Integer, Void> {
                                 ContentType = "";
                             }
 
-                            for (int m=0 ; m<LcontID; m++)
+                            for (int m=0 ; m<localContentCount; m++)
                             {
                                 if(ContentID.equals(LocalContentID[m]))
                                 {
