@@ -56,10 +56,10 @@ public class AsyncInsertForumData extends AsyncTask<Integer, Integer, Void> {
                 sUserID = preferences.getString("RegisteredUserID", null);
             }
 
-            Object sSql_EarnedScore = ObjDb.CallWebsevicesSQLEarnedScore("GetEarnedScore", "http://tempuri.org/GetEarnedScore", sUserID);
-            if (sSql_EarnedScore != null) {
+            Object earnedScoreResponse = ObjDb.CallWebsevicesSQLEarnedScore("GetEarnedScore", "http://tempuri.org/GetEarnedScore", sUserID);
+            if (earnedScoreResponse != null) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("EarnedScore", sSql_EarnedScore.toString());
+                editor.putString("EarnedScore", earnedScoreResponse.toString());
                 editor.commit();
             }
         } catch (Exception ex) {

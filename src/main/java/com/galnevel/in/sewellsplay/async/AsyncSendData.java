@@ -110,11 +110,11 @@ public class AsyncSendData extends AsyncTask<Integer, Integer, Void>
 		{			
 			sUserID = preferences.getString("RegisteredUserID", null);				
 		}				
-		Object sSql_EarnedScore = ObjDb.CallWebsevicesSQLEarnedScore("GetEarnedScore", "http://tempuri.org/GetEarnedScore", sUserID);
-		if(sSql_EarnedScore != null)
+		Object earnedScoreResponse = ObjDb.CallWebsevicesSQLEarnedScore("GetEarnedScore", "http://tempuri.org/GetEarnedScore", sUserID);
+		if(earnedScoreResponse != null)
 		{
 			SharedPreferences.Editor prfeditor = preferences.edit();		
-			prfeditor.putString("EarnedScore", sSql_EarnedScore.toString());			
+			prfeditor.putString("EarnedScore", earnedScoreResponse.toString());			
 			prfeditor.commit();
 		}
 				
