@@ -112,25 +112,19 @@ public class ActivityHome extends AppCompatActivity implements FragmentDrawer.Fr
 
 		if (objDb.checkNetworkConnections())
 		{
-			AsyncMessages obj = new AsyncMessages(getApplicationContext(),ruId);
-			obj.execute();
+			new AsyncMessages(getApplicationContext(),ruId).execute();
 
-			AsyncGetData obj2 = new AsyncGetData(getApplicationContext(),ruId);
-			obj2.execute();
+			new AsyncGetData(getApplicationContext(),ruId).execute();
 
-			AsyncForumGroup obj3 = new AsyncForumGroup(getApplicationContext(),sRoleHolderId);
-			obj3.execute();
+			new AsyncForumGroup(getApplicationContext(),sRoleHolderId).execute();
 
 			Log.i("Sewellsplay A1","Before AsyncSendData");
-			final AsyncSendData obj4 = new AsyncSendData(getApplicationContext(),preferences.getString("RegisteredUserID", null));
-			obj4.execute();
+			new AsyncSendData(getApplicationContext(),preferences.getString("RegisteredUserID", null)).execute();
 			Log.i("Sewellsplay A1","After AsyncSendData");
 
-			AsyncDeleteData obj5 = new AsyncDeleteData(getApplicationContext());
-			obj5.execute();
+			new AsyncDeleteData(getApplicationContext()).execute();
 
-			AsyncAwardMgmnt  obj6 = new AsyncAwardMgmnt(getApplicationContext(),ruId);
-			obj6.execute();
+			new AsyncAwardMgmnt(getApplicationContext(),ruId).execute();
 		}
 		else
 		{
