@@ -249,7 +249,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer1 = (fScore1 * 100)/fScoreMax1;
 
                             dpScore1.setVisibility(View.VISIBLE);
-                            dpScore1.setMax(Math.round(100));
+                            dpScore1.setMax(100);
 
                             tvCat1.setVisibility(View.VISIBLE);
                             tvCat1.setText(sCat1);
@@ -265,7 +265,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer2 = (fScore2 * 100)/fScoreMax2;
 
                             dpScore2.setVisibility(View.VISIBLE);
-                            dpScore2.setMax(Math.round(100));
+                            dpScore2.setMax(100);
 
                             tvCat2.setVisibility(View.VISIBLE);
                             tvCat2.setText(sCat2);
@@ -281,7 +281,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer3 = (fScore3 * 100)/fScoreMax3;
 
                             dpScore3.setVisibility(View.VISIBLE);
-                            dpScore3.setMax(Math.round(100));
+                            dpScore3.setMax(100);
 
                             tvCat3.setVisibility(View.VISIBLE);
                             tvCat3.setText(sCat3);
@@ -296,7 +296,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer4 = (fScore4 * 100)/fScoreMax4;
 
                             dpScore4.setVisibility(View.VISIBLE);
-                            dpScore4.setMax(Math.round(100));
+                            dpScore4.setMax(100);
 
                             tvCat4.setVisibility(View.VISIBLE);
                             tvCat4.setText(sCat4);
@@ -311,7 +311,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer5 = (fScore5 * 100)/fScoreMax5;
 
                             dpScore5.setVisibility(View.VISIBLE);
-                            dpScore5.setMax(Math.round(100));
+                            dpScore5.setMax(100);
 
                             tvCat5.setVisibility(View.VISIBLE);
                             tvCat5.setText(sCat5);
@@ -326,7 +326,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer6 = (fScore6 * 100)/fScoreMax6;
 
                             dpScore6.setVisibility(View.VISIBLE);
-                            dpScore6.setMax(Math.round(100));
+                            dpScore6.setMax(100);
 
                             tvCat6.setVisibility(View.VISIBLE);
                             tvCat6.setText(sCat6);
@@ -342,7 +342,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer7 = (fScore7 * 100)/fScoreMax7;
 
                             dpScore7.setVisibility(View.VISIBLE);
-                            dpScore7.setMax(Math.round(100));
+                            dpScore7.setMax(100);
 
                             tvCat7.setVisibility(View.VISIBLE);
                             tvCat7.setText(sCat7);
@@ -357,7 +357,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer8 = (fScore8 * 100)/fScoreMax8;
 
                             dpScore8.setVisibility(View.VISIBLE);
-                            dpScore8.setMax(Math.round(100));
+                            dpScore8.setMax(100);
 
                             tvCat8.setVisibility(View.VISIBLE);
                             tvCat8.setText(sCat8);
@@ -373,7 +373,7 @@ public class ActivityScoreCard extends AppCompatActivity {
                             fScorePer9 = (fScore9 * 100)/fScoreMax9;
 
                             dpScore9.setVisibility(View.VISIBLE);
-                            dpScore9.setMax(Math.round(100));
+                            dpScore9.setMax(100);
 
                             tvCat9.setVisibility(View.VISIBLE);
                             tvCat9.setText(sCat9);
