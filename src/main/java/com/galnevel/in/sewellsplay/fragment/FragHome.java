@@ -40,10 +40,10 @@ public class FragHome extends Fragment implements View.OnClickListener {
 
     private Activity activity;
     SharedPreferences preferences;
-    private android.widget.RelativeLayout notificationLayout, notificationLayout1;
-    private android.widget.TextView txtWelcome, notificationCount, notificationCount1;
-    private android.widget.ImageButton btnLearn;
-    private android.widget.ImageView btnActivity, btnForum, btnAchivment;
+    private RelativeLayout notificationLayout, notificationLayout1;
+    private TextView txtWelcome, notificationCount, notificationCount1;
+    private ImageButton btnLearn;
+    private ImageView btnActivity, btnForum, btnAchivment;
     /** Made on attach, once the fragment has a context. */
     MainClass Objdb;
 
