@@ -51,15 +51,15 @@ public class AsyncInsertForumData extends AsyncTask<Integer, Integer, Void> {
 
 
             // ****************************GET UPDATED EARNEDSCORE FROM SERVER DB*******************************************
-            preferences = context.getSharedPreferences("SewellsPlay", 0);
+            preferences = context.getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
             if (preferences.getString("RegisteredUserID", null) != null) {
                 sUserID = preferences.getString("RegisteredUserID", null);
             }
 
-            Object sSql_EarnedScore = ObjDb.CallWebsevicesSQLEarnedScore("GetEarnedScore", "http://tempuri.org/GetEarnedScore", sUserID);
-            if (sSql_EarnedScore != null) {
+            Object earnedScoreResponse = ObjDb.CallWebsevicesSQLEarnedScore("GetEarnedScore", "http://tempuri.org/GetEarnedScore", sUserID);
+            if (earnedScoreResponse != null) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("EarnedScore", sSql_EarnedScore.toString());
+                editor.putString("EarnedScore", earnedScoreResponse.toString());
                 editor.commit();
             }
         } catch (Exception ex) {
