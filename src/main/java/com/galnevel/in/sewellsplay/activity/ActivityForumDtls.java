@@ -548,66 +548,66 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
                         }
 
                         for (int i = 0; i < aResults.getPropertyCount(); i++) {
-                            SoapObject CountryObj = (SoapObject) aResults.getProperty(i);
-                            if (CountryObj.hasProperty("FanWallID")) {
-                                if (CountryObj.getProperty("FanWallID").toString().equals("anyType{}")) {
+                            SoapObject fanWallRow = (SoapObject) aResults.getProperty(i);
+                            if (fanWallRow.hasProperty("FanWallID")) {
+                                if (fanWallRow.getProperty("FanWallID").toString().equals("anyType{}")) {
                                     FanWallID = "";
                                 } else {
-                                    FanWallID = ((SoapPrimitive) CountryObj.getProperty("FanWallID")).toString();
+                                    FanWallID = ((SoapPrimitive) fanWallRow.getProperty("FanWallID")).toString();
                                 }
                             } else {
                                 FanWallID = "";
                             }
-                            if (CountryObj.hasProperty("RegisteredUserID")) {
-                                if (CountryObj.getProperty("RegisteredUserID").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("RegisteredUserID")) {
+                                if (fanWallRow.getProperty("RegisteredUserID").toString().equals("anyType{}")) {
                                     RegisteredUserID = "";
                                 } else {
-                                    RegisteredUserID = ((SoapPrimitive) CountryObj.getProperty("RegisteredUserID")).toString();
+                                    RegisteredUserID = ((SoapPrimitive) fanWallRow.getProperty("RegisteredUserID")).toString();
                                 }
                             } else {
                                 RegisteredUserID= "";
                             }
-                            if (CountryObj.hasProperty("CreatedOn")) {
-                                if (CountryObj.getProperty("CreatedOn").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("CreatedOn")) {
+                                if (fanWallRow.getProperty("CreatedOn").toString().equals("anyType{}")) {
                                     CreatedOn = "";
                                 } else {
-                                    CreatedOn = ((SoapPrimitive) CountryObj.getProperty("CreatedOn")).toString();
+                                    CreatedOn = ((SoapPrimitive) fanWallRow.getProperty("CreatedOn")).toString();
                                 }
                             } else {
                                 CreatedOn= "";
                             }
-                            if (CountryObj.hasProperty("Comment")) {
-                                if (CountryObj.getProperty("Comment").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("Comment")) {
+                                if (fanWallRow.getProperty("Comment").toString().equals("anyType{}")) {
                                     Comment = "";
                                 } else {
-                                    Comment = ((SoapPrimitive) CountryObj.getProperty("Comment")).toString();
+                                    Comment = ((SoapPrimitive) fanWallRow.getProperty("Comment")).toString();
                                 }
                             } else {
                                 Comment= "";
                             }
-                            if (CountryObj.hasProperty("Img")) {
-                                if (CountryObj.getProperty("Img").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("Img")) {
+                                if (fanWallRow.getProperty("Img").toString().equals("anyType{}")) {
                                     Img = "";
                                 } else {
-                                    Img = ((SoapPrimitive) CountryObj.getProperty("Img")).toString();
+                                    Img = ((SoapPrimitive) fanWallRow.getProperty("Img")).toString();
                                 }
                             } else {
                                 Img= "";
                             }
-                            if (CountryObj.hasProperty("FirstName")) {
-                                if (CountryObj.getProperty("FirstName").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("FirstName")) {
+                                if (fanWallRow.getProperty("FirstName").toString().equals("anyType{}")) {
                                     FirstName = "";
                                 } else {
-                                    FirstName = ((SoapPrimitive) CountryObj.getProperty("FirstName")).toString();
+                                    FirstName = ((SoapPrimitive) fanWallRow.getProperty("FirstName")).toString();
                                 }
                             } else {
                                 FirstName= "";
                             }
-                            if (CountryObj.hasProperty("FanWallGroupID")) {
-                                if (CountryObj.getProperty("FanWallGroupID").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("FanWallGroupID")) {
+                                if (fanWallRow.getProperty("FanWallGroupID").toString().equals("anyType{}")) {
                                     aFwGroupID = "";
                                 } else {
-                                    aFwGroupID = ((SoapPrimitive) CountryObj.getProperty("FanWallGroupID")).toString();
+                                    aFwGroupID = ((SoapPrimitive) fanWallRow.getProperty("FanWallGroupID")).toString();
                                 }
                             } else {
                                 aFwGroupID= "";
