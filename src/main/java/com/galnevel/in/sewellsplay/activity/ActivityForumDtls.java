@@ -486,7 +486,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             FwGroupID = fwGroupID;
         }
 
-        public String getDealerShipName() {
+        public String getFwGroupID() {
             return FwGroupID;
         }
 
