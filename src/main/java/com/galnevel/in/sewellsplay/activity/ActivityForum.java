@@ -274,7 +274,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
 
         try {
 
-            final AlertDialog loginDialog = new AlertDialog.Builder(ActivityForum.this)
+            final AlertDialog forumDialog = new AlertDialog.Builder(ActivityForum.this)
                     .create();
             View dia = LayoutInflater.from(ActivityForum.this).inflate(R.layout.activity_forum_dialog, null);
             forumImage = (ImageView) dia.findViewById(R.id.profilePic);
@@ -294,7 +294,7 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
                         if (forumName.length() > 0 && forumDesc.length() > 0 && resizedBitmap != null) {
                             AsyncFanWallSend apiCall = new AsyncFanWallSend(forumName, forumDesc);
                             apiCall.execute(forumName, forumDesc);
-                            loginDialog.dismiss();
+                            forumDialog.dismiss();
                         } else {
                             Toast.makeText(ActivityForum.this, R.string.forum_AllfieldsAreMandatory, Toast.LENGTH_SHORT).show();
                         }
@@ -305,13 +305,13 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
             btnCancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loginDialog.dismiss();
+                    forumDialog.dismiss();
                 }
             });
 
-            loginDialog.setCancelable(false);
-            loginDialog.setView(dia);
-            loginDialog.show();
+            forumDialog.setCancelable(false);
+            forumDialog.setView(dia);
+            forumDialog.show();
         } catch (Exception e) {
             String sClassName = this.getClass().getSimpleName();
             String sMethodName = new Object() {
