@@ -170,12 +170,12 @@ public class ActivityForum extends AppCompatActivity implements Communicator {
         swipe2Refresh.setRefreshing(false);
     }
 
-    public void GetData(String sl) {
+    public void GetData(String roleHolderID) {
 
         MainClass objDb = new MainClass(ActivityForum.this);
         try {
             String sSql = "SELECT FanWallGroupID, FanWallGroupName, RoleHolderID, FanWallGroupDesc, FanWallGroupImage " +
-                    " FROM FanWallGroup WHERE (RoleHolderID = '" + sl + "') ORDER BY FanWallGroupName";
+                    " FROM FanWallGroup WHERE (RoleHolderID = '" + roleHolderID + "') ORDER BY FanWallGroupName";
             Cursor cursor = objDb.getLocalData(sSql);
             if (cursor.getCount() >= 1) {
                 Log.i("SwellsPlay", "Cursor " + cursor.getCount());
