@@ -131,7 +131,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
 
             if (savedInstanceState != null) {
                 if (savedInstanceState.getParcelable("BitmapImage") != null) {
-                    resizedBitmap = (Bitmap) savedInstanceState.getParcelable("BitmapImage");
+                    resizedBitmap = savedInstanceState.getParcelable("BitmapImage");
                 }
             }
             GetData();
@@ -386,14 +386,14 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             if(requestCode == CAMERA_REQUEST && resultCode == RESULT_OK )
             {   Bundle extras = data.getExtras();
                 if (extras != null) {
-                    resizedBitmap = (Bitmap) extras.getParcelable("data");
+                    resizedBitmap = extras.getParcelable("data");
                 }
             }
             if (requestCode == GALLARY_REQUEST && resultCode == RESULT_OK ) {
                 if(data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        resizedBitmap = (Bitmap) extras.getParcelable("data");
+                        resizedBitmap = extras.getParcelable("data");
                     }
                 }
             }
