@@ -40,7 +40,7 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
 
     /**
      * The list is held by reference, not copied, so callers must call a notify method after
-     * changing it. The listener is stored but never invoked here.
+     * changing it.
      */
     public Chat_RecyclerViewList_Adapter(Context context, ArrayList<SearchResults> Messages, CustomItemClickListener listener) {
         this.context = context;
@@ -57,8 +57,6 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemView = mInflater.inflate(R.layout.chat_item_self, viewGroup, false);
-        // Holder and itemView fields only keep the most recent row created, so they are not a
-        // stable handle to any particular row.
         holder = new ViewHolder(itemView);
         return holder;
 
@@ -67,13 +65,10 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-        // Stored in a field as well as used locally, so after binding it points at the last bound
-        // message, not the one a click refers to.
         currentMessage = messagesItems.get(position);
 
         // A message counts as the user's own when its RegisteredUserID equals the one saved in
-        // preferences. With nothing saved the key defaults to "", so only messages with an empty
-        // ID would match.
+        // preferences.
         if (currentMessage.getRegisteredUserID().equals(preferences.getString("RegisteredUserID", ""))) {
 
             // right Layout
@@ -97,7 +92,6 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
             } else {
                 viewHolder.imgImageViewRight.setVisibility(View.GONE);
             }
-            // getName() is called without a null check, so a message with no name throws here.
             Log.i("Swells", "get First Name " + currentMessage.getName().toString());
 
 
@@ -136,8 +130,6 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
 
         }
 
-        // Both listeners are set on every bind, replacing the previous ones. A click on an image
-        // with no tag throws inside the try and does nothing.
         viewHolder.imgImageViewLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -231,9 +223,6 @@ public class Chat_RecyclerViewList_Adapter extends RecyclerView.Adapter<Chat_Rec
         return position;
     }
 
-    /**
-     * The ID is just the position, so it does not follow an item when the list is reordered.
-     */
     @Override
     public long getItemId(int position) {
         return position;

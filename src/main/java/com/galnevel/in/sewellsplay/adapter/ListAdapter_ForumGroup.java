@@ -29,9 +29,6 @@ import java.util.ArrayList;
 public class ListAdapter_ForumGroup extends BaseAdapter {
     String sContext;
     MainClass objDb;
-    /**
-     * Static list, shared by all instances and replaced by each new constructor call.
-     */
     private static ArrayList<SearchResults> searchArrayList;
     private Context context;
     private LayoutInflater mInflater;
@@ -71,8 +68,6 @@ public class ListAdapter_ForumGroup extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.tvContentName = (TextView) convertView.findViewById(R.id.tvForumName);
-            // This tag is only set when the view is inflated, so after recycling it can hold
-            // another group's ID. The click handler reads from the list instead.
             holder.tvContentName.setTag(searchArrayList.get(position).getWallGroupID());
             holder.tvOpen = (ToggleButton) convertView.findViewById(R.id.btnOpen);
             holder.tvDescription = (TextView) convertView.findViewById(R.id.tvForumDesc);
@@ -126,7 +121,6 @@ public class ListAdapter_ForumGroup extends BaseAdapter {
 
                 } catch (Exception exp) {
 
-                    // exp.getMessage() may be null, and Log.i throws on a null message.
                     Log.i("Exp", exp.getMessage());
 
                 }

@@ -21,8 +21,7 @@ import com.galnevel.in.sewellsplay.activity.ActivityZoomImageView;
 import java.util.ArrayList;
 
 /**
- * ListView adapter that inflates a new self or other chat layout on every call and ignores
- * convertView.
+ * ListView adapter that inflates a new self or other chat layout on every call.
  */
 public class ListAdapter_Msg extends BaseAdapter {
     MainClass objDB;
@@ -62,8 +61,6 @@ public class ListAdapter_Msg extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v;
-        // Uses the same own-message test as the RecyclerView chat adapter: the ID is compared with
-        // the value saved in preferences.
         if (m.getRegisteredUserID().equals(preferences.getString("RegisteredUserID", ""))) {
             v = mInflater.inflate(R.layout.chat_item_self, null);
         } else {
@@ -79,7 +76,6 @@ public class ListAdapter_Msg extends BaseAdapter {
                 String imagid = v.getTag().toString();
                 Intent i = new Intent(context, ActivityZoomImageView.class);
                 i.putExtra("image", imagid);
-                // There is no NEW_TASK flag, so context must be an Activity.
                 context.startActivity(i);
             }
         });
@@ -97,7 +93,6 @@ public class ListAdapter_Msg extends BaseAdapter {
         } else {
             imgImageView.setVisibility(View.GONE);
         }
-        // A null name throws before the row is returned.
         Log.i("Swells", "get First Name " + m.getName().toString());
         txttime.setText(m.getCreatedOn());
         return v;
