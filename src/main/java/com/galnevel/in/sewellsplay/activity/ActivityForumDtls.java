@@ -103,7 +103,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             etComment.setText("");
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
@@ -131,7 +131,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
 
             if (savedInstanceState != null) {
                 if (savedInstanceState.getParcelable("BitmapImage") != null) {
-                    resizedBitmap = (Bitmap) savedInstanceState.getParcelable("BitmapImage");
+                    resizedBitmap = savedInstanceState.getParcelable("BitmapImage");
                 }
             }
             GetData();
@@ -386,14 +386,14 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             if(requestCode == CAMERA_REQUEST && resultCode == RESULT_OK )
             {   Bundle extras = data.getExtras();
                 if (extras != null) {
-                    resizedBitmap = (Bitmap) extras.getParcelable("data");
+                    resizedBitmap = extras.getParcelable("data");
                 }
             }
             if (requestCode == GALLARY_REQUEST && resultCode == RESULT_OK ) {
                 if(data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        resizedBitmap = (Bitmap) extras.getParcelable("data");
+                        resizedBitmap = extras.getParcelable("data");
                     }
                 }
             }
@@ -486,7 +486,7 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
             FwGroupID = fwGroupID;
         }
 
-        public String getDealerShipName() {
+        public String getFwGroupID() {
             return FwGroupID;
         }
 
@@ -548,66 +548,66 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
                         }
 
                         for (int i = 0; i < aResults.getPropertyCount(); i++) {
-                            SoapObject CountryObj = (SoapObject) aResults.getProperty(i);
-                            if (CountryObj.hasProperty("FanWallID")) {
-                                if (CountryObj.getProperty("FanWallID").toString().equals("anyType{}")) {
+                            SoapObject fanWallRow = (SoapObject) aResults.getProperty(i);
+                            if (fanWallRow.hasProperty("FanWallID")) {
+                                if (fanWallRow.getProperty("FanWallID").toString().equals("anyType{}")) {
                                     FanWallID = "";
                                 } else {
-                                    FanWallID = ((SoapPrimitive) CountryObj.getProperty("FanWallID")).toString();
+                                    FanWallID = ((SoapPrimitive) fanWallRow.getProperty("FanWallID")).toString();
                                 }
                             } else {
                                 FanWallID = "";
                             }
-                            if (CountryObj.hasProperty("RegisteredUserID")) {
-                                if (CountryObj.getProperty("RegisteredUserID").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("RegisteredUserID")) {
+                                if (fanWallRow.getProperty("RegisteredUserID").toString().equals("anyType{}")) {
                                     RegisteredUserID = "";
                                 } else {
-                                    RegisteredUserID = ((SoapPrimitive) CountryObj.getProperty("RegisteredUserID")).toString();
+                                    RegisteredUserID = ((SoapPrimitive) fanWallRow.getProperty("RegisteredUserID")).toString();
                                 }
                             } else {
                                 RegisteredUserID= "";
                             }
-                            if (CountryObj.hasProperty("CreatedOn")) {
-                                if (CountryObj.getProperty("CreatedOn").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("CreatedOn")) {
+                                if (fanWallRow.getProperty("CreatedOn").toString().equals("anyType{}")) {
                                     CreatedOn = "";
                                 } else {
-                                    CreatedOn = ((SoapPrimitive) CountryObj.getProperty("CreatedOn")).toString();
+                                    CreatedOn = ((SoapPrimitive) fanWallRow.getProperty("CreatedOn")).toString();
                                 }
                             } else {
                                 CreatedOn= "";
                             }
-                            if (CountryObj.hasProperty("Comment")) {
-                                if (CountryObj.getProperty("Comment").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("Comment")) {
+                                if (fanWallRow.getProperty("Comment").toString().equals("anyType{}")) {
                                     Comment = "";
                                 } else {
-                                    Comment = ((SoapPrimitive) CountryObj.getProperty("Comment")).toString();
+                                    Comment = ((SoapPrimitive) fanWallRow.getProperty("Comment")).toString();
                                 }
                             } else {
                                 Comment= "";
                             }
-                            if (CountryObj.hasProperty("Img")) {
-                                if (CountryObj.getProperty("Img").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("Img")) {
+                                if (fanWallRow.getProperty("Img").toString().equals("anyType{}")) {
                                     Img = "";
                                 } else {
-                                    Img = ((SoapPrimitive) CountryObj.getProperty("Img")).toString();
+                                    Img = ((SoapPrimitive) fanWallRow.getProperty("Img")).toString();
                                 }
                             } else {
                                 Img= "";
                             }
-                            if (CountryObj.hasProperty("FirstName")) {
-                                if (CountryObj.getProperty("FirstName").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("FirstName")) {
+                                if (fanWallRow.getProperty("FirstName").toString().equals("anyType{}")) {
                                     FirstName = "";
                                 } else {
-                                    FirstName = ((SoapPrimitive) CountryObj.getProperty("FirstName")).toString();
+                                    FirstName = ((SoapPrimitive) fanWallRow.getProperty("FirstName")).toString();
                                 }
                             } else {
                                 FirstName= "";
                             }
-                            if (CountryObj.hasProperty("FanWallGroupID")) {
-                                if (CountryObj.getProperty("FanWallGroupID").toString().equals("anyType{}")) {
+                            if (fanWallRow.hasProperty("FanWallGroupID")) {
+                                if (fanWallRow.getProperty("FanWallGroupID").toString().equals("anyType{}")) {
                                     aFwGroupID = "";
                                 } else {
-                                    aFwGroupID = ((SoapPrimitive) CountryObj.getProperty("FanWallGroupID")).toString();
+                                    aFwGroupID = ((SoapPrimitive) fanWallRow.getProperty("FanWallGroupID")).toString();
                                 }
                             } else {
                                 aFwGroupID= "";
@@ -737,12 +737,10 @@ public class ActivityForumDtls extends AppCompatActivity implements Communicator
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public void setAdapter() {
