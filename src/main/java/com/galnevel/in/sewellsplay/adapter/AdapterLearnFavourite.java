@@ -415,7 +415,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             backgroundSyncTerms.execute();
 
             String files = searchArrayList.get(position).Path;
-            String file_extension = files.substring(files.lastIndexOf(46) + 1);
+            String file_extension = files.substring(files.lastIndexOf('.') + 1);
             Log.i("LOG", file_extension);
             if (file_extension.contains("rar") || file_extension.contains("zip")) {
 
