@@ -215,7 +215,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
         }
 
         byte[] decodedByte = Base64.decode(
-                searchArrayList.get(position).getMlImage(), 0);
+                searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
 
         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0,
                 decodedByte.length);

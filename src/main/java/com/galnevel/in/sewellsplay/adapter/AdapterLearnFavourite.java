@@ -196,7 +196,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
         }
 
-        byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), 0);
+        byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
         BitmapDrawable bd = new BitmapDrawable(resizedBitmap);

@@ -199,7 +199,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
         }
-       byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), 0);
+       byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
          Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         BitmapDrawable bd = new BitmapDrawable(resizedBitmap);
         holder.contentImage.setImageDrawable(bd);
