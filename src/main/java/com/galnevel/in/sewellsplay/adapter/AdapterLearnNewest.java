@@ -123,8 +123,8 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        java.util.Date noteTS = new java.util.Date();
-        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noteTS).toString();
+        Date now = new Date();
+        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now).toString();
         preferences = getContext().getSharedPreferences("SewellsPlay", Activity.MODE_PRIVATE);
         ruid = preferences.getString("RegisteredUserID", null);
 
@@ -402,8 +402,8 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         try {
             String sSqlStatus = "";
             String sSqlStatus1 = "";
-            java.util.Date noteTS = new java.util.Date();
-            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noteTS).toString();
+            Date now = new Date();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now).toString();
             SRObj.setViewFlag(1);
 
             String url = "";
