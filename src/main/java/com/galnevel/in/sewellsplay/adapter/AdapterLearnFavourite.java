@@ -129,7 +129,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         preferences = getContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
         ruid = preferences.getString("RegisteredUserID", null);
 
-        ViewHolder holder;
+        final ViewHolder holder;
 
         if (view == null) {
             view = mInflater.inflate(R.layout.include_content, null);
@@ -233,7 +233,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         Log.d("Audit-Index", " " + index + " " + holder.tvContentName.getText());
 
 
-        final ViewHolder finalHolder = holder;
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,9 +243,9 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                         if (Utils.checkNetworkConnections(_context)) {
                             v.setVisibility(View.INVISIBLE);
                             btnDownloadClick(position, download);
-                            finalHolder.btnDownload.setClickable(false);
+                            holder.btnDownload.setClickable(false);
                         } else {
-                            finalHolder.btnDownload.setChecked(false);
+                            holder.btnDownload.setChecked(false);
                         }
                     }
                 } else {
@@ -275,7 +274,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                                 if (Integer.parseInt(SRObj.hashTable.get(reference[(i + 1)])[0]) < 100) {
 
 
-                                    loderProgress(finalHolder, position, reference);
+                                    loderProgress(holder, position, reference);
                                     timer.schedule(timerTask, 100, 1000);
                                 }
                             }
@@ -294,7 +293,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                             final String[] ref = {};
                             if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) < 100) {
-                                loderProgress(finalHolder, position, ref);
+                                loderProgress(holder, position, ref);
                                 timer.schedule(timerTask, 100, 1000);
                             }
                         }

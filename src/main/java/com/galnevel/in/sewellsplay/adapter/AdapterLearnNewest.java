@@ -234,7 +234,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
         Log.d("Audit-Index", " " + index+" " +holder.tvContentName.getText());
 
-        final AdapterLearnNewest.ViewHolder hold = holder;
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(searchArrayList.get(position).IsDownloaded==null || !(searchArrayList.get(position).IsDownloaded.equals("D") || searchArrayList.get(position).IsDownloaded.equals("Y"))) {
@@ -243,9 +242,9 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                     }else if (Utils.checkNetworkConnections(_context)) {
                         view.setVisibility(View.INVISIBLE);
                         btnDownloadClick(position,download);
-                        hold.btnDownload.setClickable(false);
+                        holder.btnDownload.setClickable(false);
                     }else{
-                        hold.btnDownload.setChecked(false);
+                        holder.btnDownload.setChecked(false);
                     }
                 }else{
                     btnOpenClick(position);
