@@ -513,7 +513,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
     // Builds a timer task that copies the shared download progress into this row's views, and the
     // timer of its own that runs it until the download is done
-    public void loderProgress(final ViewHolder hold, final int pos, final String[] reference) {
+    public void loderProgress(final ViewHolder holder, final int position, final String[] reference) {
         final Timer ownTimer = new Timer();
         timer = ownTimer;
         final Handler handler = new Handler();
@@ -525,8 +525,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                     @Override
                     public void run() {
-                        ViewHolder holder = hold;
-                        int position = pos;
                         try {
 
                             if (searchArrayList.get(position).getContentType().equals("ML")) {

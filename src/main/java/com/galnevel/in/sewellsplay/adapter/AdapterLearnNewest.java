@@ -554,10 +554,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
     // Builds a task that copies the download progress of the row from the shared table into its views,
     // and the timer of its own that runs it until the download is done
-    public void loderProgress(ViewHolder hold,int pos,String [] reference) {
-        final ViewHolder holder = hold;
-        final int position = pos;
-        final String [] ref = reference;
+    public void loderProgress(final ViewHolder holder, final int position, final String[] ref) {
         final Timer ownTimer = new Timer();
         timer = ownTimer;
 
