@@ -307,8 +307,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
                 + searchArrayList.get(position).getContentID()
                 + "' and [RegisteredUserID]= '" + ruid + "'";
 
-        BackgroundSyncTerms backgroundSyncTerms = new BackgroundSyncTerms();
-        backgroundSyncTerms.execute();
+        new BackgroundSyncTerms().execute();
 
 
 

@@ -374,8 +374,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             }
 
             Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + searchArrayList.get(position).getContentID() + "' and [RegisteredUserID]= '" + ruid + "'";
-            AdapterLearnFavourite.BackgroundSyncTerms backgroundSyncTerms = new AdapterLearnFavourite.BackgroundSyncTerms();
-            backgroundSyncTerms.execute();
+            new BackgroundSyncTerms().execute();
 
         } catch (Exception e) {
             String className = _context.getClass().getSimpleName();
@@ -410,8 +409,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
             notifyDataSetChanged();
             Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + searchArrayList.get(position).getContentID() + "' and [RegisteredUserID]= '" + ruid + "'";
-            AdapterLearnFavourite.BackgroundSyncTerms backgroundSyncTerms = new AdapterLearnFavourite.BackgroundSyncTerms();
-            backgroundSyncTerms.execute();
+            new BackgroundSyncTerms().execute();
 
             String files = searchArrayList.get(position).Path;
             String file_extension = files.substring(files.lastIndexOf('.') + 1);

@@ -386,7 +386,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
             }
             Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).getContentID()) + "' and [RegisteredUserID]= '" + sqlLiteral(ruid) + "'";
-            new AdapterLearnNewest.BackgroundSyncTerms().execute();
+            new BackgroundSyncTerms().execute();
         }catch (Exception e){
             String className = _context.getClass().getSimpleName();   //File name class name
             String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
@@ -423,7 +423,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             notifyDataSetChanged();
 
                 Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).getContentID()) + "' and [RegisteredUserID]= '" + sqlLiteral(ruid) + "'";
-                new AdapterLearnNewest.BackgroundSyncTerms().execute();
+                new BackgroundSyncTerms().execute();
 
                 String files = searchArrayList.get(position).Path;
                 String file_extension = files.substring(files.lastIndexOf('.')+1);
