@@ -101,8 +101,6 @@ public class ListAdapter_Activities extends BaseAdapter {
             holder.tvPoints.setText(holder.tvPoints.getText() + ", " + context.getResources().getString(R.string.scrcrd_EarnedScore) + " " + searchArrayList.get(position).getEarnedScore().toString());
         }
 
-        // getMlImage() must be valid Base64. If the bytes are not an image, decodeByteArray
-        // returns null and the drawable shows nothing.
         byte[] decodedString = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
 
         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -110,8 +108,6 @@ public class ListAdapter_Activities extends BaseAdapter {
         holder.mlImage.setImageDrawable(bd);
 
         String files = searchArrayList.get(position).Path;
-        // Takes the text after the last '.'. With no dot, lastIndexOf gives -1 and the whole
-        // string is used. For "a.rar" the result is "rar", and the path becomes "a.zip".
         String file_extension = files.substring(files.lastIndexOf('.') + 1);
         Log.i("LOG", file_extension);
         if (file_extension.contains("rar") || file_extension.contains("zip"))
