@@ -72,8 +72,6 @@ public class ListAdapter_Activities extends BaseAdapter {
             holder.mlImage = (ImageView) convertView.findViewById(R.id.mlImage);
 
 
-            String viewDate = searchArrayList.get(position).getViewedOn();
-
             SetLayoutAndFonts(convertView, holder);
 
             convertView.setTag(holder);
@@ -89,7 +87,6 @@ public class ListAdapter_Activities extends BaseAdapter {
             holder.viewdownload.setVisibility(View.VISIBLE);
         }
 
-        String desc = searchArrayList.get(position).getDescription();
         holder.tvContentName.setText(searchArrayList.get(position).getContentName());
         holder.tvDescription.setText(searchArrayList.get(position).getDescription());
         holder.tvPoints.setText(searchArrayList.get(position).getPoints() + " " + context.getResources().getString(R.string.scrcrd_Points));
