@@ -129,7 +129,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         Date date = new Date();
         CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(date).toString();
+                .format(date);
         final SearchResults itemState = getItem(position);
         final ViewHolder holder;
         preferences = getContext().getSharedPreferences("SewellsPlay",
@@ -280,7 +280,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
 
         Date date = new Date();
         String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(date).toString();
+                .format(date);
         SRObj.setViewFlag(1);
 
         String url = searchArrayList.get(position).getWeblink();

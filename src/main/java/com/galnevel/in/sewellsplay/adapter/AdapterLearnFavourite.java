@@ -124,7 +124,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         Date date = new Date();
-        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
         preferences = getContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
         ruid = preferences.getString("RegisteredUserID", null);
@@ -392,7 +392,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
             String sSqlStatus = "", sSqlStatus1 = "";
             Date date = new Date();
-            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
             String url;
             SRObj.setViewFlag(1);
 

@@ -124,7 +124,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         Date now = new Date();
-        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now).toString();
+        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
         preferences = getContext().getSharedPreferences("SewellsPlay", Activity.MODE_PRIVATE);
         ruid = preferences.getString("RegisteredUserID", null);
 
@@ -402,7 +402,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String sSqlStatus = "";
             String sSqlStatus1 = "";
             Date now = new Date();
-            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now).toString();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
             SRObj.setViewFlag(1);
 
             String url = "";

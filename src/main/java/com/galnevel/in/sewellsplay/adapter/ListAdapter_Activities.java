@@ -95,7 +95,7 @@ public class ListAdapter_Activities extends BaseAdapter {
         // The earned score is appended after the points text, giving "<points> <Points>,
         // <EarnedScore> <score>".
         if (searchArrayList.get(position).getEarnedScore() != null) {
-            holder.tvPoints.setText(holder.tvPoints.getText() + ", " + context.getResources().getString(R.string.scrcrd_EarnedScore) + " " + searchArrayList.get(position).getEarnedScore().toString());
+            holder.tvPoints.setText(holder.tvPoints.getText() + ", " + context.getResources().getString(R.string.scrcrd_EarnedScore) + " " + searchArrayList.get(position).getEarnedScore());
         }
 
         byte[] decodedString = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
