@@ -398,7 +398,6 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
 
         if (file_extension.contains("flv")
                 || file_extension.contains("mp4")) {
-            Uri uri1 = Uri.parse(files_test[0].toString().replace(" ", "%20"));
             Intent intent1 = new Intent(_context, ActivityVideo.class);
             intent1.putExtra("path", files_test[0].toString());
             try {

@@ -470,7 +470,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                 }
             }
             if (file_extension.contains("flv") || file_extension.contains("mp4")) {
-                Uri path = Uri.parse(files_test[0].toString().replace(" ", "%20"));
                 Intent intent = new Intent(_context, ActivityVideo.class);
                 intent.putExtra("path", files_test[0].toString());
                 try {

@@ -491,7 +491,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                     }
                 }
                 if(file_extension.contains("flv")||file_extension.contains("mp4"))
-                {   Uri.parse(files_test[0].toString().replace(" ", "%20"));
+                {
                     Intent intent = new Intent(_context, ActivityVideo.class);
                     intent.putExtra("path", files_test[0].toString());
                     try {
