@@ -334,7 +334,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 			Log.i("button_download_click", ""+position);
             if (searchArrayList.get(position).IsDownloaded == null || !searchArrayList.get(position).getIsDownloaded().equals("D")) {
 
-            searchArrayList.get(position).getWeblink();
             if (searchArrayList.get(position).getContentType().equals("KB")) {
                 FilePath = "Docs/KB/" + searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                 FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");

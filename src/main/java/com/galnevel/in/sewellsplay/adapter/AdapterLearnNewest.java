@@ -343,7 +343,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         try {
             if (searchArrayList.get(position).IsDownloaded==null ||
                     !searchArrayList.get(position).getIsDownloaded().equals("D")) { //not downloaded
-                searchArrayList.get(position).getWeblink();
                 if (searchArrayList.get(position).getContentType().equals("KB") ){
                     FilePath = "Docs/KB/"+ searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                     FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
