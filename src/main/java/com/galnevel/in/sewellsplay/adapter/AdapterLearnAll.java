@@ -129,7 +129,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         Date date = new Date();
         CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(date).toString();
+                .format(date);
         final SearchResults itemState = getItem(position);
         final ViewHolder holder;
         preferences = getContext().getSharedPreferences("SewellsPlay",
@@ -215,7 +215,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
         }
 
         byte[] decodedByte = Base64.decode(
-                searchArrayList.get(position).getMlImage(), 0);
+                searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
 
         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0,
                 decodedByte.length);
@@ -280,7 +280,7 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
 
         Date date = new Date();
         String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(date).toString();
+                .format(date);
         SRObj.setViewFlag(1);
 
         String url = searchArrayList.get(position).getWeblink();
@@ -307,15 +307,14 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
                 + searchArrayList.get(position).getContentID()
                 + "' and [RegisteredUserID]= '" + ruid + "'";
 
-        BackgroundSyncTerms backgroundSyncTerms = new BackgroundSyncTerms();
-        backgroundSyncTerms.execute();
+        new BackgroundSyncTerms().execute();
 
 
 
 
         String files = searchArrayList.get(position).Path;
 
-        String file_extension = files.substring(files.lastIndexOf(46) + 1);
+        String file_extension = files.substring(files.lastIndexOf('.') + 1);
         Log.i("LOG", file_extension);
 
         if (file_extension.contains("rar")
@@ -399,7 +398,6 @@ public class AdapterLearnAll extends ArrayAdapter<SearchResults> {
 
         if (file_extension.contains("flv")
                 || file_extension.contains("mp4")) {
-            Uri uri1 = Uri.parse(files_test[0].toString().replace(" ", "%20"));
             Intent intent1 = new Intent(_context, ActivityVideo.class);
             intent1.putExtra("path", files_test[0].toString());
             try {

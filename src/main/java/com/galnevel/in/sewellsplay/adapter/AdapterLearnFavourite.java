@@ -124,12 +124,12 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         Date date = new Date();
-        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
         preferences = getContext().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
         ruid = preferences.getString("RegisteredUserID", null);
 
-        ViewHolder holder;
+        final ViewHolder holder;
 
         if (view == null) {
             view = mInflater.inflate(R.layout.include_content, null);
@@ -196,7 +196,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             new AsyncErrorLog(_context).execute(className, name, errorMsg, errorMsgDetails);
         }
 
-        byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), 0);
+        byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
         BitmapDrawable bd = new BitmapDrawable(resizedBitmap);
@@ -233,7 +233,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
         Log.d("Audit-Index", " " + index + " " + holder.tvContentName.getText());
 
 
-        final ViewHolder finalHolder = holder;
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,9 +243,9 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                         if (Utils.checkNetworkConnections(_context)) {
                             v.setVisibility(View.INVISIBLE);
                             btnDownloadClick(position, download);
-                            finalHolder.btnDownload.setClickable(false);
+                            holder.btnDownload.setClickable(false);
                         } else {
-                            finalHolder.btnDownload.setChecked(false);
+                            holder.btnDownload.setChecked(false);
                         }
                     }
                 } else {
@@ -275,7 +274,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                                 if (Integer.parseInt(SRObj.hashTable.get(reference[(i + 1)])[0]) < 100) {
 
 
-                                    loderProgress(finalHolder, position, reference);
+                                    loderProgress(holder, position, reference);
                                     timer.schedule(timerTask, 100, 1000);
                                 }
                             }
@@ -294,7 +293,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                             final String[] ref = {};
                             if (Integer.parseInt(SRObj.hashTable.get(searchArrayList.get(position).getDownloadReference())[0]) < 100) {
-                                loderProgress(finalHolder, position, ref);
+                                loderProgress(holder, position, ref);
                                 timer.schedule(timerTask, 100, 1000);
                             }
                         }
@@ -335,7 +334,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 			Log.i("button_download_click", ""+position);
             if (searchArrayList.get(position).IsDownloaded == null || !searchArrayList.get(position).getIsDownloaded().equals("D")) {
 
-            searchArrayList.get(position).getWeblink();
             if (searchArrayList.get(position).getContentType().equals("KB")) {
                 FilePath = "Docs/KB/" + searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                 FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
@@ -375,8 +373,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
             }
 
             Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + searchArrayList.get(position).getContentID() + "' and [RegisteredUserID]= '" + ruid + "'";
-            AdapterLearnFavourite.BackgroundSyncTerms backgroundSyncTerms = new AdapterLearnFavourite.BackgroundSyncTerms();
-            backgroundSyncTerms.execute();
+            new BackgroundSyncTerms().execute();
 
         } catch (Exception e) {
             String className = _context.getClass().getSimpleName();
@@ -394,7 +391,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
             String sSqlStatus = "", sSqlStatus1 = "";
             Date date = new Date();
-            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
             String url;
             SRObj.setViewFlag(1);
 
@@ -411,11 +408,10 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
             notifyDataSetChanged();
             Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + searchArrayList.get(position).getContentID() + "' and [RegisteredUserID]= '" + ruid + "'";
-            AdapterLearnFavourite.BackgroundSyncTerms backgroundSyncTerms = new AdapterLearnFavourite.BackgroundSyncTerms();
-            backgroundSyncTerms.execute();
+            new BackgroundSyncTerms().execute();
 
             String files = searchArrayList.get(position).Path;
-            String file_extension = files.substring(files.lastIndexOf(46) + 1);
+            String file_extension = files.substring(files.lastIndexOf('.') + 1);
             Log.i("LOG", file_extension);
             if (file_extension.contains("rar") || file_extension.contains("zip")) {
 
@@ -473,7 +469,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
                 }
             }
             if (file_extension.contains("flv") || file_extension.contains("mp4")) {
-                Uri path = Uri.parse(files_test[0].toString().replace(" ", "%20"));
                 Intent intent = new Intent(_context, ActivityVideo.class);
                 intent.putExtra("path", files_test[0].toString());
                 try {
@@ -514,7 +509,7 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
     // Builds a timer task that copies the shared download progress into this row's views, and the
     // timer of its own that runs it until the download is done
-    public void loderProgress(final ViewHolder hold, final int pos, final String[] reference) {
+    public void loderProgress(final ViewHolder holder, final int position, final String[] reference) {
         final Timer ownTimer = new Timer();
         timer = ownTimer;
         final Handler handler = new Handler();
@@ -526,8 +521,6 @@ public class AdapterLearnFavourite extends ArrayAdapter<SearchResults> {
 
                     @Override
                     public void run() {
-                        ViewHolder holder = hold;
-                        int position = pos;
                         try {
 
                             if (searchArrayList.get(position).getContentType().equals("ML")) {

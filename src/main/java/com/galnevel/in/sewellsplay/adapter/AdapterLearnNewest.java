@@ -123,8 +123,8 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        java.util.Date noteTS = new java.util.Date();
-        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noteTS).toString();
+        Date now = new Date();
+        CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
         preferences = getContext().getSharedPreferences("SewellsPlay", Activity.MODE_PRIVATE);
         ruid = preferences.getString("RegisteredUserID", null);
 
@@ -199,7 +199,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             String errorMsgDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(_context).execute(className, name, errorMsg,errorMsgDetails);
         }
-       byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), 0);
+       byte[] decodedByte = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
          Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         BitmapDrawable bd = new BitmapDrawable(resizedBitmap);
         holder.contentImage.setImageDrawable(bd);
@@ -234,7 +234,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
         Log.d("Audit-Index", " " + index+" " +holder.tvContentName.getText());
 
-        final AdapterLearnNewest.ViewHolder hold = holder;
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(searchArrayList.get(position).IsDownloaded==null || !(searchArrayList.get(position).IsDownloaded.equals("D") || searchArrayList.get(position).IsDownloaded.equals("Y"))) {
@@ -243,9 +242,9 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                     }else if (Utils.checkNetworkConnections(_context)) {
                         view.setVisibility(View.INVISIBLE);
                         btnDownloadClick(position,download);
-                        hold.btnDownload.setClickable(false);
+                        holder.btnDownload.setClickable(false);
                     }else{
-                        hold.btnDownload.setChecked(false);
+                        holder.btnDownload.setChecked(false);
                     }
                 }else{
                     btnOpenClick(position);
@@ -344,7 +343,6 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         try {
             if (searchArrayList.get(position).IsDownloaded==null ||
                     !searchArrayList.get(position).getIsDownloaded().equals("D")) { //not downloaded
-                searchArrayList.get(position).getWeblink();
                 if (searchArrayList.get(position).getContentType().equals("KB") ){
                     FilePath = "Docs/KB/"+ searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
                     FileName = searchArrayList.get(position).Path.replaceAll("\\.rar$", ".zip");
@@ -387,7 +385,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
             }
             Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).getContentID()) + "' and [RegisteredUserID]= '" + sqlLiteral(ruid) + "'";
-            new AdapterLearnNewest.BackgroundSyncTerms().execute();
+            new BackgroundSyncTerms().execute();
         }catch (Exception e){
             String className = _context.getClass().getSimpleName();   //File name class name
             String name = new Object() {}.getClass().getEnclosingMethod().getName(); // method name
@@ -402,8 +400,8 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
         try {
             String sSqlStatus = "";
             String sSqlStatus1 = "";
-            java.util.Date noteTS = new java.util.Date();
-            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noteTS).toString();
+            Date now = new Date();
+            String CurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
             SRObj.setViewFlag(1);
 
             String url = "";
@@ -424,7 +422,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
             notifyDataSetChanged();
 
                 Sql = "update vContentUser set [DownloadedOn]='" + CurrentDate + "' WHERE ContentID='" + sqlLiteral(searchArrayList.get(position).getContentID()) + "' and [RegisteredUserID]= '" + sqlLiteral(ruid) + "'";
-                new AdapterLearnNewest.BackgroundSyncTerms().execute();
+                new BackgroundSyncTerms().execute();
 
                 String files = searchArrayList.get(position).Path;
                 String file_extension = files.substring(files.lastIndexOf('.')+1);
@@ -492,7 +490,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
                     }
                 }
                 if(file_extension.contains("flv")||file_extension.contains("mp4"))
-                {   Uri.parse(files_test[0].toString().replace(" ", "%20"));
+                {
                     Intent intent = new Intent(_context, ActivityVideo.class);
                     intent.putExtra("path", files_test[0].toString());
                     try {
@@ -555,10 +553,7 @@ public class AdapterLearnNewest extends ArrayAdapter<SearchResults> {
 
     // Builds a task that copies the download progress of the row from the shared table into its views,
     // and the timer of its own that runs it until the download is done
-    public void loderProgress(ViewHolder hold,int pos,String [] reference) {
-        final ViewHolder holder = hold;
-        final int position = pos;
-        final String [] ref = reference;
+    public void loderProgress(final ViewHolder holder, final int position, final String[] ref) {
         final Timer ownTimer = new Timer();
         timer = ownTimer;
 

@@ -72,8 +72,6 @@ public class ListAdapter_Activities extends BaseAdapter {
             holder.mlImage = (ImageView) convertView.findViewById(R.id.mlImage);
 
 
-            String viewDate = searchArrayList.get(position).getViewedOn();
-
             SetLayoutAndFonts(convertView, holder);
 
             convertView.setTag(holder);
@@ -89,7 +87,6 @@ public class ListAdapter_Activities extends BaseAdapter {
             holder.viewdownload.setVisibility(View.VISIBLE);
         }
 
-        String desc = searchArrayList.get(position).getDescription();
         holder.tvContentName.setText(searchArrayList.get(position).getContentName());
         holder.tvDescription.setText(searchArrayList.get(position).getDescription());
         holder.tvPoints.setText(searchArrayList.get(position).getPoints() + " " + context.getResources().getString(R.string.scrcrd_Points));
@@ -98,11 +95,9 @@ public class ListAdapter_Activities extends BaseAdapter {
         // The earned score is appended after the points text, giving "<points> <Points>,
         // <EarnedScore> <score>".
         if (searchArrayList.get(position).getEarnedScore() != null) {
-            holder.tvPoints.setText(holder.tvPoints.getText() + ", " + context.getResources().getString(R.string.scrcrd_EarnedScore) + " " + searchArrayList.get(position).getEarnedScore().toString());
+            holder.tvPoints.setText(holder.tvPoints.getText() + ", " + context.getResources().getString(R.string.scrcrd_EarnedScore) + " " + searchArrayList.get(position).getEarnedScore());
         }
 
-        // getMlImage() must be valid Base64. If the bytes are not an image, decodeByteArray
-        // returns null and the drawable shows nothing.
         byte[] decodedString = Base64.decode(searchArrayList.get(position).getMlImage(), Base64.DEFAULT);
 
         Bitmap resizedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -110,8 +105,6 @@ public class ListAdapter_Activities extends BaseAdapter {
         holder.mlImage.setImageDrawable(bd);
 
         String files = searchArrayList.get(position).Path;
-        // Takes the text after the last '.'. With no dot, lastIndexOf gives -1 and the whole
-        // string is used. For "a.rar" the result is "rar", and the path becomes "a.zip".
         String file_extension = files.substring(files.lastIndexOf('.') + 1);
         Log.i("LOG", file_extension);
         if (file_extension.contains("rar") || file_extension.contains("zip"))
