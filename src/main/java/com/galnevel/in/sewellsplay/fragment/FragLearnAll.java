@@ -66,8 +66,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             String methodName = new Object() {
             }.getClass().getEnclosingMethod().getName();
             String errMessage = e.getMessage();
-            // getStackTrace() returns an array, so toString() gives the array's type and identity
-            // rather than the stack frames.
             String errStack = Arrays.toString(e.getStackTrace());
 
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
