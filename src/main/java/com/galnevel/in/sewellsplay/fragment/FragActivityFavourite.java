@@ -47,9 +47,6 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             listView = (ListView)v.findViewById(android.R.id.list);
             GetData();
         }catch (Exception e){
-            // Each failure is sent to AsyncErrorLog with the class name, the enclosing method's
-            // name, the message and the stack trace. The view is still returned, so the screen
-            // shows even if loading fails.
             final String className = this.getClass().getSimpleName();
             // get the method name
             String methodName = new Object(){}.getClass().getEnclosingMethod().getName();
@@ -80,13 +77,7 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
                     " AND RegisteredUserID = '"+RegUserID.replace("'", "''")+"' " +
                    " ORDER BY ContentType, LastModifiedOn Desc";
 
-            // The user ID is embedded as a SQL literal with each single quote doubled. The query
-            // only gives favourite quiz rows for the stored RegisteredUserID, newest first. An
-            // empty preference value matches rows whose RegisteredUserID is empty.
             cursor = mainClass.getLocalData(sSql);
-            // Nineteen parallel arrays are sized to the row count and filled by column index in
-            // the SELECT order above. Adding, removing or reordering a column means changing the
-            // query, these arrays, the getString indexes and GetSearchResults together.
             if(cursor.getCount()>=1){
                 int i = 0;
                 sContentID = new String[cursor.getCount()];
@@ -135,8 +126,6 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
                         i++;
                     } while (cursor.moveToNext());
                 }
-                // This runs only after the arrays hold the current rows, because setAdapter
-                // rebuilds the list from them.
                 setAdapter();
             }
             else if (searchResults != null) {
@@ -155,7 +144,6 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
             String errorDetails = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(className, methodName, errorMessage, errorDetails);
         }finally {
-            // Closed whether rows were found or not.
             if (cursor != null) {
                 cursor.close();
             }
@@ -163,17 +151,13 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
 
     }
     /**
-     * Builds one SearchResults per index of the parallel arrays, so every array must be at least
-     * as long as sContentID. If GetData has never filled the arrays, sContentID is null. The
-     * exception is then logged and an empty list is returned.
+     * Builds one SearchResults per index of the parallel arrays.
      */
     public ArrayList<SearchResults> GetSearchResults(){
         ArrayList<SearchResults> results = new ArrayList<SearchResults>();
 
         try {
             for (int i = 0; i < sContentID.length; i++) {
-                // A fresh object is needed on each pass. Reusing one instance would fill the list
-                // with the same object, all holding the last row's values.
                 SRObj = new SearchResults();
                 SRObj.setContentID(sContentID[i]);
                 SRObj.setContentType(sContentType[i]);
@@ -213,16 +197,11 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
     public void setAdapter(){
         try {
             searchResults = GetSearchResults();
-            // A new adapter is created on each reload, and the scroll state is read before
-            // setAdapter, which would otherwise reset it.
             adapter = new AdapterLearnFavourite(getActivity(), 0, searchResults);
 
             // keep the current scroll position when the adapter is replaced
             int index = listView.getFirstVisiblePosition();
             View v = listView.getChildAt(0);
-            // Records the offset of the first visible row from the top padding, so
-            // setSelectionFromTop can restore the same pixel position. With no child view, the
-            // offset is 0.
             int top = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
             listView.setAdapter(adapter);
             listView.setSelectionFromTop(index, top);
@@ -376,8 +355,6 @@ public class FragActivityFavourite extends Fragment implements Communicator,Sear
         query = query.toLowerCase();
         final List<SearchResults> filteredModelList = new ArrayList<>();
         for (SearchResults model : models) {
-            // The try is inside the loop, so a row whose name or description is null is logged and
-            // skipped. The remaining rows are still filtered.
             try {
                 final String content_name = model.getContentName().toLowerCase();
                 final String content_desc = model.getDescription().toLowerCase();

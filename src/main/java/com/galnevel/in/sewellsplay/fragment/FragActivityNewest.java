@@ -75,9 +75,6 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
                         String sRegUserID = preferences.getString("RegisteredUserID", null);
                         AsyncGetData getData = new AsyncGetData(getActivity(), contentType().equals("KB") ? "learn" : "activity", getActivity().getApplicationContext(), sRegUserID);
                         getData.execute();
-                        // The AsyncGetData task runs in the background, so this reload reads
-                        // whatever the local database holds right now, which can be the data from
-                        // before the sync finishes.
                         refreshOnUpdate();
                     } else {
                         swipe2Refresh.setRefreshing(false);
@@ -120,9 +117,6 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String RegUserID = preferences.getString("RegisteredUserID", "");
             // escape quotes for the SQL string literal
             RegUserID = RegUserID.replace("'", "''");
-            // Only rows whose IsDownLoad is NULL, 'D' or 'C' and whose ContentType is the host's are
-            // shown; since the type is fixed, the ordering falls back to newest LastModifiedOn
-            // first.
             String sSql = "SELECT ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder," +
                     " ModuleID, ModuleName, Points, LastModifiedOn, MlDetails,  IsDownload, Reference, MLImage, Weblink, MarkedFavorite,EarnedScore  " +
                     "FROM vContent WHERE (IsDownLoad IS NULL OR IsDownLoad = 'D' OR IsDownLoad = 'C') AND ContentType='" + contentType() + "' AND RegisteredUserID = '" + RegUserID + "' ORDER BY ContentType, LastModifiedOn Desc";
@@ -166,9 +160,6 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
                         sPoints[i] = C.getString(10);
                         sLastModifiedOn[i] = C.getString(11);
                         sMlDetails[i] = C.getString(12);
-                        // Column 13 is IsDownload and 14 is Reference, while MLImage is 15; the
-                        // indexes follow the SELECT order, not the order of the array
-                        // declarations, so changing the query means changing these indexes.
                         sIsDownloaded[i] = C.getString(13);
                         sDownloadReference[i] = C.getString(14);
                         sMLImage[i] = C.getString(15);
@@ -207,8 +198,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
 
     /**
      * Builds a new SearchResults for each index, so the caller gets objects not shared with any
-     * earlier list; if GetData never loaded rows, sContentID is null and the exception is logged
-     * and an empty list returned.
+     * earlier list.
      */
     public ArrayList<SearchResults> GetSearchResults() {
         ArrayList<SearchResults> SR = new ArrayList<SearchResults>();
@@ -259,8 +249,6 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             // keep the current scroll position when replacing the adapter
             int visiblePosition = listView.getFirstVisiblePosition();
             View v = listView.getChildAt(0);
-            // The offset is measured inside the padding, so with paddingTop 8 and a child top of
-            // -20 the row is restored 28 pixels above the content edge.
             int top = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
             listView.setAdapter(adapter);
             listView.setSelectionFromTop(visiblePosition, top);
@@ -330,8 +318,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
     }
 
     /**
-     * Walks the SearchView tree and turns every TextView white; the early return stops at a
-     * TextView, since it has no children to visit.
+     * Walks the SearchView tree and turns every TextView white.
      */
     private void changeSearchViewTextColor(View view) {
         if (view != null) {
@@ -358,8 +345,6 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             // Filters over a fresh copy of the loaded rows, so clearing the query shows every row
             // again instead of narrowing the last filtered list.
             final List<SearchResults> filteredModelList = filter(GetSearchResults(), newText);
-            // adapter is only set once setAdapter has run; typing before any data loads throws
-            // here, and that exception is logged.
             adapter.setFilter(filteredModelList);
         } catch (Exception e) {
             String sClassName = getClass().getSimpleName();
@@ -373,8 +358,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
     }
 
     /**
-     * Case-insensitive substring match on name or description; an empty query matches every row. A
-     * row with a null name or description throws inside the try, is logged and is left out.
+     * Case-insensitive substring match on name or description; an empty query matches every row.
      */
     private List<SearchResults> filter(List<SearchResults> models, String query) {
         query = query.toLowerCase();

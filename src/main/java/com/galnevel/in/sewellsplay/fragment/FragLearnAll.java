@@ -58,8 +58,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_learn_all, container, false);
         try {
-            // Fetched with the platform list id, so the layout's ListView must carry
-            // android.R.id.list or this stays null and setAdapter fails.
             listView = (ListView) v.findViewById(android.R.id.list);
         } catch (Exception e) {
             String className = getClass().getSimpleName();
@@ -84,8 +82,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
         Cursor cursor = null;
         try {
             preferences = this.getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
-            // With no stored user id the filter becomes RegisteredUserID = '', which matches only
-            // rows with an empty id.
             String RegUserID = preferences.getString("RegisteredUserID", "");
 
             // Single quotes in the user id are doubled so the value stays one SQL string literal.
@@ -118,9 +114,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
 
                 if (cursor.moveToFirst()) {
                     do {
-                        // Column indexes follow the SELECT order; IsDownload is column 13 and
-                        // MLImage column 15, so the read order differs from the declaration order
-                        // of the arrays.
                         sContentID[i] = cursor.getString(0);
                         sContentType[i] = cursor.getString(1);
                         sContentCode[i] = cursor.getString(2);
@@ -146,8 +139,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             }
             else {
                 sContentID = new String[0];
-                // searchResults and adapter are null until setAdapter has run once, so an empty
-                // first load throws here and is only logged.
                 searchResults.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -162,7 +153,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             AsyncErrorLog asyncErrorLog = new AsyncErrorLog(getActivity());
             asyncErrorLog.execute(className, methodName, errMessage, errStack);
         } finally {
-            // Closed on every path: rows, no rows or an exception.
             if (cursor != null) {
                 cursor.close();
             }
@@ -171,8 +161,7 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
     }
 
     /**
-     * Builds a fresh SearchResults per row so list entries do not share one object; if the arrays
-     * were never filled, length throws and an empty list is returned.
+     * Builds a fresh SearchResults per row so list entries do not share one object.
      */
     public ArrayList<SearchResults> GetSearchResults() {
         ArrayList<SearchResults> results = new ArrayList<>();
@@ -224,8 +213,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
             // Save state
             int currentfv = listView.getFirstVisiblePosition();
             View v = listView.getChildAt(0);
-            // Offset is the first child's top minus top padding, e.g. top 40 with padding 8 gives
-            // 32; with no children the list restores to offset 0.
             int yoff = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
 
             listView.setAdapter(adapter);
@@ -285,7 +272,6 @@ public class FragLearnAll extends Fragment implements Communicator, SearchView.O
 
             changeSearchViewTextColor(searchView);
 
-            // getColor(int) on Resources is deprecated from API 23 but still returns the colour.
             searchView.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimary));
 
             searchView.setOnQueryTextListener(this);

@@ -55,8 +55,6 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reuses the learn-all layout, so the ListView is found by android.R.id.list in that
-        // layout.
         View v = inflater.inflate(R.layout.frag_learn_all, container, false);
         listView = (ListView) v.findViewById(android.R.id.list);
         return v;
@@ -117,8 +115,6 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
                         sPoints[i] = cursor.getString(10);
                         sLastModifiedOn[i] = cursor.getString(11);
                         sMlDetails[i] = cursor.getString(12);
-                        // Index 13 is IsDownload and 15 is MLImage in the SELECT, which is why
-                        // reads skip around the declared array order.
                         sIsDownloaded[i] = cursor.getString(13);
                         sDownloadReference[i] = cursor.getString(14);
                         sMLImage[i] = cursor.getString(15);
@@ -131,8 +127,6 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             }
             else {
                 sContentID = new String[0];
-                // Before the first setAdapter both fields are null, so an empty first load throws
-                // and is only logged.
                 searchResults.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -153,8 +147,7 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
     }
 
     /**
-     * A new SearchResults is created per row; if the arrays are still null the loop throws and an
-     * empty list is returned.
+     * A new SearchResults is created per row.
      */
     public ArrayList<SearchResults> GetSearchResults() {
         ArrayList<SearchResults> results = new ArrayList<>();
@@ -204,8 +197,6 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
             adapter = new AdapterLearnFavourite(getActivity(), 0, searchResults);
             int currentfv = listView.getFirstVisiblePosition();
             View v = listView.getChildAt(0);
-            // Offset is the first child's top less top padding, e.g. 25 minus 5 gives 20; an empty
-            // list restores at 0.
             int yoff = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
 
             listView.setAdapter(adapter);
@@ -235,8 +226,6 @@ public class FragLearnFavourite extends Fragment implements Communicator, Search
 
         super.onCreateOptionsMenu(menu, inflater);
 
-        // Unlike the learn-all view nothing here is caught, so a missing menu item or action view
-        // throws out of menu creation.
         inflater.inflate(R.menu.menu_main, menu);
 
         MenuItem item = menu.findItem(R.id.action_search);
