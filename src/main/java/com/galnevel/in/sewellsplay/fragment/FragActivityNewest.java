@@ -110,7 +110,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
     }
 
     public void GetData() {
-        MainClass Objdb = new MainClass(getActivity());
+        MainClass mainClass = new MainClass(getActivity());
         Cursor C = null;
         try {
             preferences = getActivity().getSharedPreferences("SewellsPlay", Context.MODE_PRIVATE);
@@ -120,7 +120,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sSql = "SELECT ContentID, ContentType, ContentCode, ContentName, Path, Description, RoleHolderID, RoleHolder," +
                     " ModuleID, ModuleName, Points, LastModifiedOn, MlDetails,  IsDownload, Reference, MLImage, Weblink, MarkedFavorite,EarnedScore  " +
                     "FROM vContent WHERE (IsDownLoad IS NULL OR IsDownLoad = 'D' OR IsDownLoad = 'C') AND ContentType='" + contentType() + "' AND RegisteredUserID = '" + RegUserID + "' ORDER BY ContentType, LastModifiedOn Desc";
-            C = Objdb.getLocalData(sSql);
+            C = mainClass.getLocalData(sSql);
             int i = 0;
             // With no rows the visible list is emptied by clearing searchResults instead of
             // rebuilding the adapter, and sContentID, which gives GetSearchResults its row count,
@@ -201,7 +201,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
      * earlier list.
      */
     public ArrayList<SearchResults> GetSearchResults() {
-        ArrayList<SearchResults> SR = new ArrayList<SearchResults>();
+        ArrayList<SearchResults> results = new ArrayList<SearchResults>();
         try {
             for (int index = 0; index < (sContentID.length); index++) {
                 SRObj = new SearchResults();
@@ -224,7 +224,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
                 SRObj.setWeblink(Weblink[index]);
                 SRObj.setMarkedFavorite(MarkedFavorite[index]);
                 SRObj.setEarnedScore(EarnedScore[index]);
-                SR.add(SRObj);
+                results.add(SRObj);
             }
         } catch (Exception e) {
             String sClassName = getClass().getSimpleName();
@@ -234,7 +234,7 @@ public class FragActivityNewest extends Fragment implements Communicator, Search
             String sStackTrace = Arrays.toString(e.getStackTrace());
             new AsyncErrorLog(getActivity()).execute(sClassName, sMethodName, sErrorMessage, sStackTrace);
         }
-        return SR;
+        return results;
     }
 
     /**
